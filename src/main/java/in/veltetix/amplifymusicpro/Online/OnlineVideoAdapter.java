@@ -143,6 +143,9 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<OnlineVideoAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
+            row = itemView.findViewById(R.id.row);
+            text = itemView.findViewById(R.id.radio_title);
+            image = itemView.findViewById(R.id.radio_art);
 
         }
     }

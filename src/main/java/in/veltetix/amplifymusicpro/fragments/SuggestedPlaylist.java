@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import com.afollestad.appthemeengine.ATE;
 
 import in.veltetix.amplifymusicpro.R;
-import in.veltetix.amplifymusicpro.adapters.SuggestedPlaylistAdapter;
+import in.veltetix.amplifymusicpro.adapters.GenresAdapter;
 import in.veltetix.amplifymusicpro.dataloaders.GenresLoader;
 import in.veltetix.amplifymusicpro.models.Genres;
 import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
@@ -42,7 +42,7 @@ int playlistCount;
     MultiViewPager playlistPager;
     FragmentStatePagerAdapter pagerAdapter;
     private boolean isGrid;
-    private SuggestedPlaylistAdapter mAdapter;
+    private GenresAdapter mAdapter;
     private PreferencesUtility mPreferences;
     private GridLayoutManager layoutManager;
     private RecyclerView.ItemDecoration itemDecoration;

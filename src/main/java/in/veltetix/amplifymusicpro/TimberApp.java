@@ -1,0 +1,82 @@
+package in.veltetix.amplifymusicpro;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import in.veltetix.amplifymusicpro.activities.BaseActivity;
+import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: makes the preferences and the image loader, and tells the registered
+ * activities when the system runs short of memory.
+ */
+public class TimberApp extends Application {
+
+    private static final String MIPMAP_SCHEME = "mipmap://";
+    private static final List<BaseActivity> memoryListeners = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PreferencesUtility.getInstance(this);
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new ResourceImageDownloader(this))
+                .build());
+    }
+
+    public static void registerMemoryListener(BaseActivity activity) {
+        if (!memoryListeners.contains(activity)) {
+            memoryListeners.add(activity);
+        }
+    }
+
+    public static void unregisterMemoryListener(BaseActivity activity) {
+        memoryListeners.remove(activity);
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        releaseMemory();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        releaseMemory();
+    }
+
+    private static void releaseMemory() {
+        for (BaseActivity activity : new ArrayList<>(memoryListeners)) {
+            activity.goodTimeToReleaseMemory();
+        }
+    }
+
+    /**
+     * The screens fall back to the bundled app image as "mipmap://<resource id>"; the loader
+     * itself knows only "drawable://", so that scheme is read here the same way.
+     */
+    private static class ResourceImageDownloader extends BaseImageDownloader {
+
+        ResourceImageDownloader(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+            if (imageUri.startsWith(MIPMAP_SCHEME)) {
+                return context.getResources().openRawResource(Integer.parseInt(imageUri.substring(MIPMAP_SCHEME.length())));
+            }
+            return super.getStreamFromOtherSource(imageUri, extra);
+        }
+    }
+}

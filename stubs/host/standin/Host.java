@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the device around the app under Robolectric: the media store (MediaStoreProvider, filled from
+ * songs.tsv or the file named by system property "songs"), media playback of any path (Robolectric's
+ * MediaPlayer shadow, with the songs' durations), the manifest's permissions granted, and MusicService
+ * reachable through bindService (Robolectric runs no service by itself). Tests and AppStart call setUp().
+ */
+package standin;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import in.veltetix.amplifymusicpro.MusicService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Host {
+
+    /** Duration (ms) that MediaPlayer reports for a path or address the songs file does not know. */
+    public static final int DEFAULT_DURATION = 180000;
+
+    private Host() {
+    }
+
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        String songs = System.getProperty("songs");
+        try (InputStream in = songs != null ? new FileInputStream(songs) : Host.class.getResourceAsStream("songs.tsv");
+             Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            store.load(r);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read the songs file " + (songs != null ? songs : "songs.tsv"), e);
+        }
+
+        // MediaPlayer accepts any data source; the store's files (by path or content URI) keep their durations
+        final Map<DataSource, Integer> durations = new HashMap<>();
+        for (Uri base : new Uri[]{MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI}) {
+            try (Cursor c = app.getContentResolver().query(base, new String[]{"_id", "_data", "duration"}, null, null, null)) {
+                while (c.moveToNext()) {
+                    durations.put(DataSource.toDataSource(c.getString(1)), c.getInt(2));
+                    durations.put(DataSource.toDataSource(app, ContentUris.withAppendedId(base, c.getLong(0))), c.getInt(2));
+                }
+            }
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
+                durations.containsKey(ds) ? durations.get(ds) : DEFAULT_DURATION, 0));
+
+        try {
+            String[] permissions = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+    }
+}

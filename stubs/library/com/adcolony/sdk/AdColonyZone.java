@@ -1,0 +1,16 @@
+package com.adcolony.sdk;
+
+/**
+ * Stand-in for AdColony's AdColonyZone: the ad zone a request was made for.
+ */
+public class AdColonyZone {
+    private final String zoneId;
+
+    AdColonyZone(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public String getZoneID() {
+        return zoneId;
+    }
+}
