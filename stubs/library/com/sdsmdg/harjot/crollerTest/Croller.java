@@ -10,19 +10,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in for Croller (com.sdsmdg.harjot): a round dial, turned by touch, with progress 0..100
- * (the range EqualizerActivity maps onto band levels). It draws a knob with a pointer and, around
+ * Stand-in for Croller (com.sdsmdg.harjot): a round dial, turned by touch, with progress 0..max
+ * (android:max of the layout, default 100). It draws a knob with a pointer and, around
  * it, a 270 degree track filled up to the progress in the theme's accent colour (grey while
  * disabled). The listener hears every change of the progress, by touch or by setProgress.
  */
 public class Croller extends View {
-    private static final int MAX = 100;
     private static final float START = 135f, SWEEP = 270f; // degrees, clockwise from 3 o'clock
     private static final int TRACK = 0xFF9E9E9E, KNOB = 0xFF424242, POINTER = 0xFFFFFFFF, DISABLED = 0xFF616161;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private final float dp;
-    private final int accent;
+    private final int accent, max;
     private int progress;
     private onProgressChangedListener listener;
 
@@ -40,6 +39,7 @@ public class Croller extends View {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.support.v7.appcompat.R.attr.colorAccent});
         accent = a.getColor(0, 0xFF448AFF);
         a.recycle();
+        max = attrs == null ? 100 : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
@@ -52,7 +52,7 @@ public class Croller extends View {
     }
 
     public void setProgress(int value) {
-        value = Math.max(0, Math.min(MAX, value));
+        value = Math.max(0, Math.min(max, value));
         if (value != progress) {
             progress = value;
             if (listener != null) {
@@ -78,7 +78,7 @@ public class Croller extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float angle = SWEEP * progress / MAX, r = oval.width() / 2, cx = oval.centerX(), cy = oval.centerY();
+        float angle = SWEEP * progress / max, r = oval.width() / 2, cx = oval.centerX(), cy = oval.centerY();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4 * dp);
         paint.setColor(TRACK);
@@ -107,7 +107,7 @@ public class Croller extends View {
             if (along > SWEEP) {
                 along = along > (SWEEP + 360) / 2 ? 0 : SWEEP; // in the opening at the bottom: the nearer end
             }
-            setProgress((int) Math.round(along * MAX / SWEEP));
+            setProgress((int) Math.round(along * max / SWEEP));
         }
         return true;
     }

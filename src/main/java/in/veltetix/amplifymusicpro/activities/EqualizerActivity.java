@@ -101,7 +101,6 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         title.setOwnFont(getString(R.string.technofont));
 
         bassBoostSeekBar = (SeekBar) findViewById(R.id.bass_boost);
-        bassBoostSeekBar.setOnSeekBarChangeListener(this);
         bassBoostLabel = (TextView) findViewById(R.id.bass_boost_label);
 
         bandSeekArcs[0] = (SeekArc) findViewById(R.id.seekArc1);
@@ -229,6 +228,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             }
 
             if (bassBoost != null) {
+                bassBoostSeekBar.setOnSeekBarChangeListener(this);
                 bassCroller.setOnProgressChangedListener(new Croller.onProgressChangedListener() {
                     @Override
                     public void onProgressChanged(int progress) {
