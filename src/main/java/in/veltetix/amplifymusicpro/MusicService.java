@@ -146,7 +146,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     public void play() {
         if (!mLoaded) {
-            playAt(mPos);
+            if (!playAt(mPos)) {
+                notifyChange(PLAYSTATE_CHANGED); // nothing to play: the screens show it
+            }
             return;
         }
         mPlayer.start();

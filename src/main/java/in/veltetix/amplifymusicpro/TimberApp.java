@@ -22,7 +22,7 @@ import java.util.List;
 public class TimberApp extends Application {
 
     private static final String MIPMAP_SCHEME = "mipmap://";
-    private static final List<BaseActivity> memoryListeners = new ArrayList<>();
+    private final List<BaseActivity> memoryListeners = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -34,13 +34,14 @@ public class TimberApp extends Application {
     }
 
     public static void registerMemoryListener(BaseActivity activity) {
-        if (!memoryListeners.contains(activity)) {
-            memoryListeners.add(activity);
+        List<BaseActivity> listeners = ((TimberApp) activity.getApplication()).memoryListeners;
+        if (!listeners.contains(activity)) {
+            listeners.add(activity);
         }
     }
 
     public static void unregisterMemoryListener(BaseActivity activity) {
-        memoryListeners.remove(activity);
+        ((TimberApp) activity.getApplication()).memoryListeners.remove(activity);
     }
 
     @Override
@@ -55,7 +56,7 @@ public class TimberApp extends Application {
         releaseMemory();
     }
 
-    private static void releaseMemory() {
+    private void releaseMemory() {
         for (BaseActivity activity : new ArrayList<>(memoryListeners)) {
             activity.goodTimeToReleaseMemory();
         }

@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.afollestad.appthemeengine.ATEActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -98,8 +99,9 @@ public class BaseActivity extends ATEActivity implements MusicStateListener {
         }
     }
 
-    /** Called by TimberApp when memory runs low while this activity is registered; nothing to free here. */
+    /** Called by TimberApp when memory runs low while this activity is registered: drops the cached images. */
     public void goodTimeToReleaseMemory() {
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Nullable
