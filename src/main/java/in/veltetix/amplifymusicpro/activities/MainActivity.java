@@ -670,9 +670,8 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
             PlaylistFragment fragment = new PlaylistFragment();
             FragmentTransaction transackt = getSupportFragmentManager().beginTransaction();
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            // This expects a fragment already in the container, because the current one is hidden
-            // before the replace.
-            transackt.hide(current);
+            // Started by its action, the container is still empty: there is nothing to hide then.
+            if (current != null) transackt.hide(current);
             transackt.replace(R.id.fragment_container, fragment).commit();
         }
     };
@@ -709,7 +708,7 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
             QueueFragment fragment = new QueueFragment();
             FragmentTransaction transackt = getSupportFragmentManager().beginTransaction();
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            transackt.hide(current);
+            if (current != null) transackt.hide(current);
             transackt.replace(R.id.fragment_container, fragment).commit();
         }
     };
