@@ -2,7 +2,8 @@
  * Stand-in for the device around the app under Robolectric: the media store (MediaStoreProvider, filled from
  * songs.tsv or the file named by system property "songs"), media playback of any path (Robolectric's
  * MediaPlayer shadow, with the songs' durations), the manifest's permissions granted, and MusicService
- * reachable through bindService (Robolectric runs no service by itself). Tests and AppStart call setUp().
+ * reachable through bindService (Robolectric runs no service by itself), and the Last.fm API (LastFmServer) as
+ * the app's "lastfm_api_url" setting. Tests and AppStart call setUp().
  */
 package standin;
 
@@ -12,6 +13,7 @@ import android.content.ContentUris;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -69,6 +71,12 @@ public final class Host {
             if (permissions != null) shadowOf(app).grantPermissions(permissions);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastfm_api_url", LastFmServer.start()).commit();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot start the Last.fm stand-in", e);
         }
 
         MusicService service = Robolectric.setupService(MusicService.class);

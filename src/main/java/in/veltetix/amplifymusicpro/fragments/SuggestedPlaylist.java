@@ -79,6 +79,8 @@ int playlistCount;
         actionBar.setTitle(R.string.suggested_playlist);
         playlists = GenresLoader.getAllGenres(getActivity());
         playlistCount=playlists.size();
+        // A view made again (e.g. back from a mood) spreads the genres anew, not on top of the last spread.
+        for (String mood : suggestedPlaylist.keySet()) suggestedPlaylist.put(mood, "");
         for(Genres genres:playlists)
         {
             // nextInt(6) returns 0 to 5, so each genre lands in one of the six moods with equal

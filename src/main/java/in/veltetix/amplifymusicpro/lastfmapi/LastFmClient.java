@@ -42,7 +42,8 @@ public class LastFmClient {
     }
 
     public static LastFmClient getInstance(Context context) {
-        if (sInstance == null) {
+        // A new application (e.g. a fresh process) gets its own instance.
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new LastFmClient(context.getApplicationContext());
         }
         return sInstance;
