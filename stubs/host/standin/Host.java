@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device around the app under Robolectric: the media store (MediaStoreProvider, filled from
  * songs.tsv or the file named by system property "songs"), media playback of any path (Robolectric's
- * MediaPlayer shadow, with the songs' durations), the manifest's permissions granted, and MusicService
- * reachable through bindService (Robolectric runs no service by itself). Tests and AppStart call setUp().
+ * MediaPlayer shadow, with the songs' durations), a frame in each video of the store (for thumbnails), the
+ * manifest's permissions granted, and MusicService reachable through bindService (Robolectric runs no service
+ * by itself). Tests and AppStart call setUp().
  */
 package standin;
 
@@ -11,11 +12,14 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,6 +61,7 @@ public final class Host {
                 while (c.moveToNext()) {
                     durations.put(DataSource.toDataSource(c.getString(1)), c.getInt(2));
                     durations.put(DataSource.toDataSource(app, ContentUris.withAppendedId(base, c.getLong(0))), c.getInt(2));
+                    if (base == MediaStore.Video.Media.EXTERNAL_CONTENT_URI) videoFrame(c.getString(1), c.getInt(2));
                 }
             }
         }
@@ -74,5 +79,15 @@ public final class Host {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
+    }
+
+    /** The video file's size, length and its middle frame (what ThumbnailUtils reads): a plain 320x180 picture. */
+    private static void videoFrame(String path, int duration) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff3f6e8c);
+        ShadowMediaMetadataRetriever.addFrame(path, duration * 500L, frame);
     }
 }
