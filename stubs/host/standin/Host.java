@@ -2,7 +2,8 @@
  * Stand-in for the device around the app under Robolectric: the media store (MediaStoreProvider, filled from
  * songs.tsv or the file named by system property "songs"), media playback of any path (Robolectric's
  * MediaPlayer shadow, with the songs' durations), the manifest's permissions granted, and MusicService
- * reachable through bindService (Robolectric runs no service by itself). Tests and AppStart call setUp().
+ * reachable through bindService (Robolectric runs no service by itself), and the app's YouTube searches sent to
+ * YoutubeSearchServer. Tests and AppStart call setUp().
  */
 package standin;
 
@@ -12,6 +13,7 @@ import android.content.ContentUris;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -74,5 +76,7 @@ public final class Host {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("youtube_api_url", YoutubeSearchServer.root()).commit();
     }
 }

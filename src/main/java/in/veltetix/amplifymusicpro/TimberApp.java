@@ -8,16 +8,23 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import in.veltetix.amplifymusicpro.activities.BaseActivity;
+import in.veltetix.amplifymusicpro.models.StationsModel;
 import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
+
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
- * The application: makes the preferences and the image loader, and tells the registered
- * activities when the system runs short of memory.
+ * The application: makes the preferences and the image loader, stores the radio stations shipped
+ * with the app, and tells the registered activities when the system runs short of memory.
  */
 public class TimberApp extends Application {
 
@@ -31,6 +38,39 @@ public class TimberApp extends Application {
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new ResourceImageDownloader(this))
                 .build());
+        storeStations();
+    }
+
+    /**
+     * Stores the stations of assets/stations.json (name, image and stream addresses; the id is the
+     * position, so ids run 0 to n-1) when Realm holds no station.
+     */
+    private void storeStations() {
+        Realm.init(this);
+        Realm realm = Realm.getDefaultInstance();
+        if (realm.where(StationsModel.class).findFirst() != null) {
+            return;
+        }
+        try {
+            InputStream in = getAssets().open("stations.json");
+            JSONArray entries = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            in.close();
+            List<StationsModel> stations = new ArrayList<>();
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                StationsModel station = new StationsModel();
+                station.setId(i);
+                station.setName(entry.getString("name"));
+                station.setImageUrl(entry.getString("image"));
+                station.setStream(entry.getString("stream"));
+                stations.add(station);
+            }
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(stations);
+            realm.commitTransaction();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void registerMemoryListener(BaseActivity activity) {

@@ -327,6 +327,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
             setAudioDetail();
             playButton();
         }
+        myHandler.post(UpdateSongTime);
     }
 
     private void getAudio() {
@@ -552,6 +553,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacks(UpdateSongTime);
         PlayRadio.activityDestroyed = true;
     }
 

@@ -645,8 +645,8 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                     // Pauses when playing with a media player present. Otherwise it restarts the
                     // last played station if the player reports INIT, or reloads the station from
                     // Realm and starts it.
-                    if (OnlineMusicPlayer.getInstance().ifPlaying()){
-                        if (OnlineMusicPlayer.getInstance().mediaPlayer!=null){
+                    if (OnlineMusicPlayer.getInstance().mediaPlayer!=null){
+                        if (OnlineMusicPlayer.getInstance().ifPlaying()){
                             OnlineMusicPlayer.getInstance().pause(getContext());
                             mPlayPause.setPlayed(false);
                             mPlayPause.startAnimation();
