@@ -3,8 +3,8 @@
  * songs.tsv or the file named by system property "songs"), media playback of any path (Robolectric's
  * MediaPlayer shadow, with the songs' durations), a frame in each video of the store (for thumbnails), the
  * manifest's permissions granted, and MusicService reachable through bindService (Robolectric runs no service
- * by itself), and the Last.fm API (LastFmServer) as the app's "lastfm_api_url" setting. Tests and AppStart
- * call setUp().
+ * by itself), the Last.fm API (LastFmServer) as the app's "lastfm_api_url" setting and the YouTube search
+ * (YoutubeSearchServer) as its "youtube_api_url" setting. Tests and AppStart call setUp().
  */
 package standin;
 
@@ -87,6 +87,8 @@ public final class Host {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("youtube_api_url", YoutubeSearchServer.root()).commit();
     }
 
     /** The video file's size, length and its middle frame (what ThumbnailUtils reads): a plain 320x180 picture. */
