@@ -2,9 +2,9 @@
  * Stand-in for starting the app on a device: runs it under Robolectric on the host (Host.setUp() gives it a
  * media store, playback and its permissions). Not a test (it asserts nothing; the pom leaves it out of the
  * normal run). Start: mvn -q test -Dtest=AppStart [-Dactivity=<class>] [-Daction=<action>] [-Ddata=<uri>]
- * [-Dextras=key=value,key:long=3,key:int=1,key:boolean=true] [-Dsongs=<songs file>]
+ * [-Dextras=key=value,key:long=3,key:int=1,key:boolean=true] [-Dsongs=<songs file>] [-Dwait=<ms, default 4000>]
  * activity is a class name, or one relative to in.veltetix.amplifymusicpro (e.g. Video.VideoActivity); default
- * MainActivity. Prints every visible text of the screen and its dialogs, and saves the screen as a PNG
+ * MainActivity. Prints every visible text of the screen, its dialogs and popups, and saves the screen as a PNG
  * (system property screenshot.path, default target/screen.png).
  */
 package standin;
@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,9 +58,10 @@ public class AppStart {
         if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
         if (System.getProperty("extras") != null) putExtras(intent, System.getProperty("extras"));
 
-        Activity activity = Robolectric.buildActivity(start, intent).setup().get();
-        // idle, with shadow time passing, while background loads and delayed posts finish
-        for (int i = 0; i < 40; i++) {
+        // the shown window gets the focus, as on a device
+        Activity activity = Robolectric.buildActivity(start, intent).setup().windowFocusChanged(true).get();
+        // idle, with shadow time passing (ms: property wait), while background loads and delayed posts finish
+        for (int i = 0; i < Long.getLong("wait", 4000) / 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
         }
@@ -66,12 +69,18 @@ public class AppStart {
         System.out.println("== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
         View decor = activity.getWindow().getDecorView();
         printTexts(decor);
-        List<Dialog> dialogs = new ArrayList<>();
+        List<View> windows = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing()) continue;
-            dialogs.add(d);
+            windows.add(d.getWindow().getDecorView());
             System.out.println("== dialog");
             printTexts(d.getWindow().getDecorView());
+        }
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!w.isShown() || ((WindowManager.LayoutParams) w.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) continue;
+            windows.add(w);
+            System.out.println("== popup");
+            printTexts(w);
         }
         if (ShadowToast.getLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         Intent next;
@@ -81,8 +90,7 @@ public class AppStart {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        for (Dialog d : dialogs) {
-            View v = d.getWindow().getDecorView();
+        for (View v : windows) {
             canvas.drawColor(0x99000000);
             canvas.save();
             canvas.translate((bitmap.getWidth() - v.getWidth()) / 2f, (bitmap.getHeight() - v.getHeight()) / 2f);

@@ -2,7 +2,7 @@
  * Stand-in for the device around the app under Robolectric: the media store (MediaStoreProvider, filled from
  * songs.tsv or the file named by system property "songs"), media playback of any path (Robolectric's
  * MediaPlayer shadow, with the songs' durations), the manifest's permissions granted, and MusicService
- * reachable through bindService (Robolectric runs no service by itself). Tests and AppStart call setUp().
+ * reachable through bindService (Robolectric runs no service by itself), the contacts (ContactsProvider). Tests and AppStart call setUp().
  */
 package standin;
 
@@ -74,5 +74,6 @@ public final class Host {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(null));
+        ContactsProvider.setUp(app);
     }
 }
