@@ -4,7 +4,8 @@
  * MediaPlayer shadow, with the songs' durations), a frame in each video of the store (for thumbnails), the
  * manifest's permissions granted, and MusicService reachable through bindService (Robolectric runs no service
  * by itself), the Last.fm API (LastFmServer) as the app's "lastfm_api_url" setting and the YouTube search
- * (YoutubeSearchServer) as its "youtube_api_url" setting. Tests and AppStart call setUp().
+ * (YoutubeSearchServer) as its "youtube_api_url" setting, and the contacts (ContactsProvider). Tests and
+ * AppStart call setUp().
  */
 package standin;
 
@@ -89,6 +90,7 @@ public final class Host {
                 new ComponentName(app, MusicService.class), service.onBind(null));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("youtube_api_url", YoutubeSearchServer.root()).commit();
+        ContactsProvider.setUp(app);
     }
 
     /** The video file's size, length and its middle frame (what ThumbnailUtils reads): a plain 320x180 picture. */
