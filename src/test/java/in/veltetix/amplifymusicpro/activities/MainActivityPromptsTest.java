@@ -150,7 +150,7 @@ public class MainActivityPromptsTest extends AppTest {
     public void shareSendsTheContactAnSms() {
         MainActivity a = launchWith(2);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Share Amplify"));
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Share the app"));
         click(dialog, BUTTON_POSITIVE);
         pickContact(a, 1);
         Intent sms = shadowOf(app()).getNextStartedActivity();
