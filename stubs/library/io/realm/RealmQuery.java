@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Stand-in for Realm's RealmQuery: the stored objects of one class, narrowed by equalTo conditions.
@@ -20,23 +21,7 @@ public class RealmQuery<E extends RealmObject> {
         this.table = table;
     }
 
-    public RealmQuery<E> equalTo(String fieldName, String value) {
-        return narrow(fieldName, value);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return narrow(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return narrow(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return narrow(fieldName, value);
-    }
-
-    private RealmQuery<E> narrow(String fieldName, Object value) {
         fields.add(Realm.field(clazz, fieldName));
         values.add(value);
         return this;
@@ -62,13 +47,7 @@ public class RealmQuery<E extends RealmObject> {
     private boolean matches(RealmObject row) {
         try {
             for (int i = 0; i < fields.size(); i++) {
-                Object have = fields.get(i).get(row);
-                Object want = values.get(i);
-                // Realm keeps every integer type as one 64-bit integer, so int and long compare by value.
-                boolean same = have instanceof Number && want instanceof Number
-                        ? ((Number) have).longValue() == ((Number) want).longValue()
-                        : have == null ? want == null : have.equals(want);
-                if (!same) {
+                if (!Objects.equals(fields.get(i).get(row), values.get(i))) {
                     return false;
                 }
             }

@@ -20,11 +20,11 @@ public class AdColony {
         return true;
     }
 
-    public static boolean requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener) {
+    public static boolean requestInterstitial(String zoneId, final AdColonyInterstitialListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onRequestNotFilled(new AdColonyZone(zoneId));
+                listener.onRequestNotFilled(new AdColonyZone());
             }
         });
         return true;

@@ -4,13 +4,6 @@ package com.adcolony.sdk;
  * Stand-in for AdColony's AdColonyZone: the ad zone a request was made for.
  */
 public class AdColonyZone {
-    private final String zoneId;
-
-    AdColonyZone(String zoneId) {
-        this.zoneId = zoneId;
-    }
-
-    public String getZoneID() {
-        return zoneId;
+    AdColonyZone() {
     }
 }

@@ -33,10 +33,6 @@ public class SeekArc extends View {
         void onStopTrackingTouch(SeekArc seekArc);
     }
 
-    public SeekArc(Context context) {
-        this(context, null);
-    }
-
     public SeekArc(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = getResources().getDisplayMetrics().density;

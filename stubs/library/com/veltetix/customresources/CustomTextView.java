@@ -15,10 +15,6 @@ import java.util.Map;
 public class CustomTextView extends AppCompatTextView {
     private static final Map<String, Typeface> FONTS = new HashMap<>();
 
-    public CustomTextView(Context context) {
-        super(context);
-    }
-
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

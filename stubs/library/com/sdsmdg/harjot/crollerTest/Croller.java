@@ -29,17 +29,13 @@ public class Croller extends View {
         void onProgressChanged(int progress);
     }
 
-    public Croller(Context context) {
-        this(context, null);
-    }
-
     public Croller(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(new int[]{android.support.v7.appcompat.R.attr.colorAccent});
         accent = a.getColor(0, 0xFF448AFF);
         a.recycle();
-        max = attrs == null ? 100 : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
+        max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Base of the player screens. It binds MusicPlayer to MusicService while it exists, and passes
  * the service's track and play-state broadcasts to every registered MusicStateListener.
  */
-public class BaseActivity extends ATEActivity implements MusicStateListener {
+public class BaseActivity extends ATEActivity {
 
     private final ArrayList<MusicStateListener> mMusicStateListener = new ArrayList<>();
 
@@ -78,21 +78,6 @@ public class BaseActivity extends ATEActivity implements MusicStateListener {
         }
     }
 
-    @Override
-    public void restartLoader() {
-        for (MusicStateListener listener : new ArrayList<>(mMusicStateListener)) {
-            listener.restartLoader();
-        }
-    }
-
-    @Override
-    public void onPlaylistChanged() {
-        for (MusicStateListener listener : new ArrayList<>(mMusicStateListener)) {
-            listener.onPlaylistChanged();
-        }
-    }
-
-    @Override
     public void onMetaChanged() {
         for (MusicStateListener listener : new ArrayList<>(mMusicStateListener)) {
             listener.onMetaChanged();

@@ -2,8 +2,6 @@ package in.veltetix.amplifymusicpro.activities;
 
 import android.os.Bundle;
 
-import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
-
 import in.veltetix.amplifymusicpro.R;
 import in.veltetix.amplifymusicpro.subfragments.QuickControlsFragment;
 
@@ -11,7 +9,7 @@ import in.veltetix.amplifymusicpro.subfragments.QuickControlsFragment;
  * The now playing screen: the quick controls fill it, so the playing track shows with its art,
  * play/pause, next, previous and the seek bar.
  */
-public class NowPlayingActivity extends BaseActivity implements ATEActivityThemeCustomizer {
+public class NowPlayingActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,10 +20,5 @@ public class NowPlayingActivity extends BaseActivity implements ATEActivityTheme
                     .replace(R.id.nowplaying_container, new QuickControlsFragment())
                     .commit();
         }
-    }
-
-    @Override
-    public int getActivityTheme() {
-        return R.style.AppThemeNormalDark;
     }
 }

@@ -20,11 +20,6 @@ public class SettingsActivity extends PreferenceActivity {
         }
     }
 
-    @Override
-    protected boolean isValidFragment(String fragmentName) {
-        return SettingsFragment.class.getName().equals(fragmentName);
-    }
-
     public static class SettingsFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {

@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class ArtistAlbumLoader {
 
-    /** The artist's albums by name, each with its song count and first year. */
+    /** The artist's albums by name, each with its song count. */
     public static List<Album> getAlbumsForArtist(Context context, long artistId) {
         List<Album> list = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Artists.Albums.getContentUri("external", artistId),
-                new String[]{"_id", "album", "artist", "numsongs", "minyear"}, null, null, "album_key");
+                new String[]{"_id", "album", "numsongs"}, null, null, "album_key");
         if (cursor == null) return list;
         while (cursor.moveToNext()) {
-            list.add(new Album(cursor.getLong(0), cursor.getString(1), cursor.getString(2), artistId, cursor.getInt(3), cursor.getInt(4)));
+            list.add(new Album(cursor.getLong(0), cursor.getString(1), cursor.getInt(2)));
         }
         cursor.close();
         return list;

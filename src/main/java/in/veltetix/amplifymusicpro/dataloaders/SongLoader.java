@@ -18,7 +18,7 @@ import java.util.TreeMap;
  */
 public class SongLoader {
     private static final String[] COLUMNS = {"_id", "album_id", "artist_id", "title", "artist", "album",
-            "duration", "track", "_data"};
+            "duration", "_data"};
 
     /** Every song, in the stored song sort order. */
     public static ArrayList<Song> getAllSongs(Context context) {
@@ -98,7 +98,7 @@ public class SongLoader {
             list.add(new Song(cursor.getLong(id), cursor.getLong(cursor.getColumnIndex("album_id")),
                     cursor.getLong(cursor.getColumnIndex("artist_id")), cursor.getString(cursor.getColumnIndex("title")),
                     cursor.getString(cursor.getColumnIndex("artist")), cursor.getString(cursor.getColumnIndex("album")),
-                    cursor.getInt(cursor.getColumnIndex("duration")), cursor.getInt(cursor.getColumnIndex("track"))));
+                    cursor.getInt(cursor.getColumnIndex("duration"))));
         }
         cursor.close();
         return list;

@@ -32,12 +32,10 @@ public class QueueFragment extends Fragment implements MusicStateListener {
 
     @Override
     public void restartLoader() {
-        onMetaChanged();
     }
 
     @Override
     public void onPlaylistChanged() {
-        onMetaChanged();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package in.veltetix.amplifymusicpro.listeners;
 
 /**
- * Screens and fragments that follow the player implement this and register with their host
- * BaseActivity, which passes the service's track and play-state changes on to them.
+ * Fragments that follow the player implement this and register with their host BaseActivity,
+ * which calls onMetaChanged on each of the service's track and play-state changes.
  */
 public interface MusicStateListener {
 

@@ -4,15 +4,12 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 /**
- * An online search result stored in Realm: its video id and title, its thumbnail and the address
- * that plays it.
+ * An online search result stored in Realm: its title and the address that plays it.
  */
 public class OnlineSearch extends RealmObject {
     @PrimaryKey
     private int id;
-    private String videoId;
     private String videoTitle;
-    private String thumbnail;
     private String stream;
 
     public int getId() {
@@ -23,28 +20,12 @@ public class OnlineSearch extends RealmObject {
         this.id = id;
     }
 
-    public String getVideoId() {
-        return videoId;
-    }
-
-    public void setVideoId(String videoId) {
-        this.videoId = videoId;
-    }
-
     public String getVideoTitle() {
         return videoTitle;
     }
 
     public void setVideoTitle(String videoTitle) {
         this.videoTitle = videoTitle;
-    }
-
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
     }
 
     public String getStream() {

@@ -11,11 +11,10 @@ public class Song {
     public final String artistName;
     public final String albumName;
     public final int duration;
-    public final int trackNumber;
     public boolean selected;
 
     public Song(long id, long albumId, long artistId, String title, String artistName, String albumName,
-                int duration, int trackNumber) {
+                int duration) {
         this.id = id;
         this.albumId = albumId;
         this.artistId = artistId;
@@ -23,6 +22,5 @@ public class Song {
         this.artistName = artistName;
         this.albumName = albumName;
         this.duration = duration;
-        this.trackNumber = trackNumber;
     }
 }

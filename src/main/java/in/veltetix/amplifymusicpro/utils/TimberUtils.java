@@ -14,7 +14,7 @@ public class TimberUtils {
      * What a list of songs handed to the player came from.
      */
     public enum IdType {
-        NA, Artist, Album, Playlist, Folder
+        NA
     }
 
     public static boolean isMarshmallow() {

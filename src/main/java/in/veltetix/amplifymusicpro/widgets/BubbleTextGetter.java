@@ -1,7 +1,7 @@
 package in.veltetix.amplifymusicpro.widgets;
 
 /**
- * An adapter that names its rows for FastScroller's bubble.
+ * An adapter that names its rows for a fast scroller's bubble.
  */
 public interface BubbleTextGetter {
     String getTextToShowInBubble(int pos);

@@ -16,10 +16,6 @@ public class MusicVisualizer extends View {
     private static final int BARS = 3;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MusicVisualizer(Context context) {
-        this(context, null);
-    }
-
     public MusicVisualizer(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.WHITE);

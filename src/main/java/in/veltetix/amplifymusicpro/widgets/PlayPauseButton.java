@@ -27,10 +27,6 @@ public class PlayPauseButton extends View {
     private float mProgress; // 0 draws play, 1 draws pause
     private ValueAnimator mAnimator;
 
-    public PlayPauseButton(Context context) {
-        this(context, null);
-    }
-
     public PlayPauseButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.WHITE);
