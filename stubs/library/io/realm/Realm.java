@@ -5,10 +5,8 @@ import android.content.Context;
 import io.realm.annotations.PrimaryKey;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,7 +47,7 @@ public class Realm {
     }
 
     /** Stores the object under its primary key, replacing any object stored under the same key. */
-    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
+    public void copyToRealmOrUpdate(RealmObject object) {
         Map<Object, RealmObject> table = table(object.getClass());
         try {
             Object key = field(object.getClass(), null).get(object);
@@ -59,15 +57,12 @@ public class Realm {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        return object;
     }
 
-    public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        List<E> stored = new ArrayList<>();
-        for (E object : objects) {
-            stored.add(copyToRealmOrUpdate(object));
+    public void copyToRealmOrUpdate(Iterable<? extends RealmObject> objects) {
+        for (RealmObject object : objects) {
+            copyToRealmOrUpdate(object);
         }
-        return stored;
     }
 
     private static synchronized Map<Object, RealmObject> table(Class<?> clazz) {

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import in.veltetix.amplifymusicpro.utils.TimberUtils;
 
-import java.util.Random;
-
 /**
  * Static front of the bound MusicService (BaseActivity sets mService when it binds). With no
  * service every question answers 0, null or false and every command does nothing.
@@ -14,22 +12,11 @@ public class MusicPlayer {
 
     public static MusicService mService;
 
-    /** Replaces the queue with list and plays it from position (shuffled, from its start, if forceShuffle). */
+    /** Replaces the queue with list and plays it from position; every caller passes forceShuffle false. */
     public static void playAll(Context context, long[] list, int position, long sourceId,
                                TimberUtils.IdType type, boolean forceShuffle) {
         if (mService == null || list == null || list.length == 0) {
             return;
-        }
-        if (forceShuffle) {
-            list = list.clone();
-            Random random = new Random();
-            for (int i = list.length - 1; i > 0; i--) {
-                int j = random.nextInt(i + 1);
-                long t = list[i];
-                list[i] = list[j];
-                list[j] = t;
-            }
-            position = 0;
         }
         mService.open(list, position);
     }
