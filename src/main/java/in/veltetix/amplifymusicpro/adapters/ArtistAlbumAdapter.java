@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import in.veltetix.amplifymusicpro.R;
@@ -43,8 +42,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<ArtistAlbumAdapter.
         holder.title.setText(album.title);
         holder.text.setText(mContext.getResources().getQuantityString(R.plurals.songs_count, album.songCount, album.songCount));
         ImageLoader.getInstance().displayImage(TimberUtils.getAlbumArtUri(album.id).toString(), holder.image,
-                new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.amplify)
-                        .showImageForEmptyUri(R.drawable.amplify).resetViewBeforeLoading(true).build());
+                SongsListAdapter.IMAGE_OPTIONS);
     }
 
     @Override

@@ -22,6 +22,9 @@ import java.util.List;
  * Rows of songs (title, artist, album art). A tap plays the shown list from that song.
  */
 public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.ItemHolder> {
+    /** The rows' images (here and in the card adapters): cached in memory, the app image where none loads. */
+    static final DisplayImageOptions IMAGE_OPTIONS = new DisplayImageOptions.Builder().cacheInMemory(true)
+            .showImageOnFail(R.drawable.amplify).showImageForEmptyUri(R.drawable.amplify).resetViewBeforeLoading(true).build();
     private final AppCompatActivity mContext;
     private List<Song> arraylist;
     private long[] songIDs;
@@ -50,9 +53,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.Item
         Song song = arraylist.get(position);
         holder.title.setText(song.title);
         holder.artist.setText(song.artistName);
-        ImageLoader.getInstance().displayImage(TimberUtils.getAlbumArtUri(song.albumId).toString(), holder.albumArt,
-                new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.amplify)
-                        .showImageForEmptyUri(R.drawable.amplify).resetViewBeforeLoading(true).build());
+        ImageLoader.getInstance().displayImage(TimberUtils.getAlbumArtUri(song.albumId).toString(), holder.albumArt, IMAGE_OPTIONS);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import in.veltetix.amplifymusicpro.R;
@@ -34,8 +33,7 @@ public class TredingAdapter extends RecyclerView.Adapter<TredingAdapter.ItemHold
     public void onBindViewHolder(ItemHolder holder, int position) {
         holder.name.setText(trendings.get(position).getName());
         ImageLoader.getInstance().displayImage(trendings.get(position).getImage(), holder.image,
-                new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.amplify)
-                        .showImageForEmptyUri(R.drawable.amplify).resetViewBeforeLoading(true).build());
+                SongsListAdapter.IMAGE_OPTIONS);
     }
 
     @Override
