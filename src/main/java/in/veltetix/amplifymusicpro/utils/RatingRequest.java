@@ -45,6 +45,7 @@ public class RatingRequest {
         private final Activity mActivity;
         private View mView;
         private ClickListener mListener;
+        private int mDays;
         private long mDelay;
         private boolean mPending;
         private PopupWindow mPopup;
@@ -64,10 +65,11 @@ public class RatingRequest {
         }
 
         /**
-         * The days to wait after the first registration. The only caller waits none, so nothing is
-         * kept for it.
+         * The popup shows only once this many days have passed since the first registration
+         * (stored as "schedule_date").
          */
         public Builder scheduleAfter(int days) {
+            mDays = days;
             return this;
         }
 
@@ -86,13 +88,18 @@ public class RatingRequest {
         }
 
         /**
-         * After the delay, hands the popup to the listener, unless a stored later date has not been
-         * reached yet, or a popup is already on its way or shown.
+         * After the delay, hands the popup to the listener, unless a stored later date (or the
+         * schedule date) has not been reached yet, or a popup is already on its way or shown.
          */
         public void register() {
             SharedPreferences prefs = mActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            if (!prefs.contains("schedule_date")) {
+                prefs.edit().putString("schedule_date", getNextDate(mDays)).apply();
+            }
+            String today = getNextDate(0);
             if (mPending || (mPopup != null && mPopup.isShowing())
-                    || (prefs.getBoolean("isLaterEnable", false) && getNextDate(0).compareTo(prefs.getString("later_date", "")) < 0)) {
+                    || (prefs.getBoolean("isLaterEnable", false) && today.compareTo(prefs.getString("later_date", "")) < 0)
+                    || today.compareTo(prefs.getString("schedule_date", today)) < 0) {
                 return;
             }
             mPending = true;
