@@ -152,14 +152,14 @@ public class GenresTest extends AppTest {
         List<Song> songs = GenresSongLoader.getSongsForGenres(a, 1);
         long s0 = songs.get(0).id, s1 = songs.get(1).id, s2 = songs.get(2).id;
         RecyclerView rows = a.findViewById(R.id.recycler_view_songs);
-        rows.getChildAt(1).performClick();
+        rows.getChildAt(0).performClick();
         idle();
         assertEquals(NowPlayingActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(s1, MusicPlayer.getCurrentAudioId());
-        assertArrayEquals(new long[]{s1, s2}, MusicPlayer.getQueue());
+        assertEquals(s0, MusicPlayer.getCurrentAudioId());
+        assertArrayEquals(new long[]{s0, s1, s2}, MusicPlayer.getQueue());
         menu(rows, 2, R.id.popup_song_play_next);
         menu(rows, 0, R.id.popup_song_addto_queue);
-        assertArrayEquals(new long[]{s1, s2, s2, s0}, MusicPlayer.getQueue());
+        assertArrayEquals(new long[]{s0, s2, s1, s2, s0}, MusicPlayer.getQueue());
         menu(rows, 2, R.id.popup_song_play);
         assertEquals(s2, MusicPlayer.getCurrentAudioId());
 
@@ -190,6 +190,17 @@ public class GenresTest extends AppTest {
         Playlist made = PlaylistLoader.getPlaylists(a, false).get(2);
         assertEquals("Workout", made.name);
         assertEquals(Collections.singletonList(s0), members(made.id));
+    }
+
+    @Test
+    public void aGenreOfOneSongPlaysIt() {
+        List<Song> jazz = GenresSongLoader.getSongsForGenres(app(), 3);
+        app().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{"" + jazz.get(1).id});
+        MainActivity a = main(new Intent("navigate_genres").putExtra("genre_id", 3L).putExtra("navigate_genres", "Jazz"));
+        ((RecyclerView) a.findViewById(R.id.recycler_view_songs)).getChildAt(0).performClick();
+        idle();
+        assertArrayEquals(new long[]{jazz.get(0).id}, MusicPlayer.getQueue());
+        assertEquals(jazz.get(0).id, MusicPlayer.getCurrentAudioId());
     }
 
     private static void menu(RecyclerView rows, int row, int item) {

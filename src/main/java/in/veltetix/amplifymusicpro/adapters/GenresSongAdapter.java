@@ -48,8 +48,8 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.It
         this.arraylist = arraylist;
         mContext = context;
         this.genresID = genresID;
-        // songIDs is computed once here and leaves out arraylist[0]. songIDs[i] is arraylist[i +
-        // 1]. A later change to the list is not reflected in it.
+        // songIDs is computed once here: songIDs[i] is arraylist[i]. A later change to the list
+        // is not reflected in it.
         songIDs = getSongIds();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
@@ -98,9 +98,8 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.It
                     .showImageOnFail(R.drawable.amplify)
                     .resetViewBeforeLoading(true)
                     .build());
-            // The popup gets the row index minus one because songIDs is shifted by one. Menu
-            // actions that read arraylist add the one back, e.g. row 3 passes 2 and "go to album"
-            // reads arraylist[3].
+            // The popup gets the row index minus one. Menu actions add the one back, e.g. row 3
+            // passes 2, "go to album" reads arraylist[3] and Play starts at songIDs[3].
             setOnPopupMenuListener(holder, position - 1);
         }
     }
@@ -149,10 +148,9 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.It
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The position is read when the runnable runs, not at click time. Minus
-                        // one maps the row onto songIDs, e.g. row 1 plays songIDs[0], which is
-                        // arraylist[1].
-                        MusicPlayer.playAll(mContext, songIDs, getAdapterPosition() - 1, genresID,
+                        // The position is read when the runnable runs, not at click time. Row i
+                        // plays songIDs[i], which is arraylist[i].
+                        MusicPlayer.playAll(mContext, songIDs, getAdapterPosition(), genresID,
                                 TimberUtils.IdType.NA, false);
                         NavigationUtils.navigateToNowplaying(mContext, true);
                     }
@@ -164,8 +162,8 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.It
     }
 
     /**
-     * Wires the row's overflow menu. position is the row index minus one, matching songIDs.
-     * Actions on arraylist use position + 1.
+     * Wires the row's overflow menu. position is the row index minus one, so every action uses
+     * position + 1.
      */
     private void setOnPopupMenuListener(final ItemHolder vh, final int position) {
         (vh).popupMenu.setOnClickListener(new View.OnClickListener() {
@@ -218,9 +216,9 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.It
                                         params4.putString("GenresSongAdapter", "popup_song_play");
                                         mFirebaseAnalytics.logEvent("Clicked", params4);
                                         try {
-                                            // position indexes songIDs directly, so playback
-                                            // starts at the song on the tapped row.
-                                            MusicPlayer.playAll(mContext, songIDs, position, -1,
+                                            // position + 1 indexes songIDs, so playback starts
+                                            // at the song on the tapped row.
+                                            MusicPlayer.playAll(mContext, songIDs, position + 1, -1,
                                                     TimberUtils.IdType.NA, false);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -319,11 +317,8 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.It
     }
 
     public long[] getSongIds() {
-        // The list is copied so removing the first entry leaves the adapter's own list intact. An
-        // empty list makes remove(0) throw, so the constructor needs at least one song.
+        // Every song of the list is kept, in order.
         final List<Song> songList = new ArrayList<>(arraylist);
-        // the first entry is skipped
-        songList.remove(0);
         final long[] list = new long[songList.size()];
         for (int i = 0; i < songList.size(); i++) {
             list[i] = songList.get(i).id;
