@@ -3,10 +3,13 @@ package in.veltetix.amplifymusicpro;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 
 import org.junit.Test;
@@ -19,11 +22,13 @@ import java.util.List;
 
 import in.veltetix.amplifymusicpro.activities.MainActivity;
 import in.veltetix.amplifymusicpro.activities.NowPlayingActivity;
+import in.veltetix.amplifymusicpro.activities.SettingsActivity;
 import in.veltetix.amplifymusicpro.dataloaders.ArtistLoader;
 import in.veltetix.amplifymusicpro.dataloaders.PlaylistLoader;
 import in.veltetix.amplifymusicpro.dataloaders.SongLoader;
 import in.veltetix.amplifymusicpro.fragments.AlbumDetailFragment;
 import in.veltetix.amplifymusicpro.fragments.ArtistFragment;
+import in.veltetix.amplifymusicpro.fragments.FoldersFragment;
 import in.veltetix.amplifymusicpro.fragments.MainFragment;
 import in.veltetix.amplifymusicpro.fragments.PlaylistFragment;
 import in.veltetix.amplifymusicpro.fragments.QueueFragment;
@@ -35,6 +40,7 @@ import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,6 +213,21 @@ public class LibraryNavigationTest extends AppTest {
         tap(list(a), 1);
         assertArrayEquals(new long[]{6, 4, 5}, MusicPlayer.getQueue());
         assertEquals(4, MusicPlayer.getCurrentAudioId());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        MainActivity a = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        Menu items = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
+        drawer.openDrawer(Gravity.START);
+        idle();
+        items.performIdentifierAction(R.id.nav_folders, 0);
+        idle();
+        assertEquals(FoldersFragment.class, shown(a).getClass());
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        items.performIdentifierAction(R.id.nav_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

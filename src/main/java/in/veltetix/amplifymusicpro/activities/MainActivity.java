@@ -59,6 +59,7 @@ import in.veltetix.amplifymusicpro.permissions.Nammu;
 import in.veltetix.amplifymusicpro.permissions.PermissionCallback;
 import in.veltetix.amplifymusicpro.slidinguppanel.SlidingUpPanelLayout;
 import in.veltetix.amplifymusicpro.utils.InternetConnection;
+import in.veltetix.amplifymusicpro.utils.NavigationUtils;
 import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
 import in.veltetix.amplifymusicpro.utils.RatingRequest;
 import in.veltetix.amplifymusicpro.utils.TimberUtils;
@@ -143,6 +144,9 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
 
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        setupDrawerContent(navigationView);
+        setupNavigationIcons(navigationView);
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         // The sliding layout must be found before checkPermissionAndThenLoad, because the storage
         // rationale Snackbar is anchored to it.
@@ -459,10 +463,32 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
 
 
     private void setupDrawerContent(NavigationView navigationView) {
-        // Handle navigation view item clicks here.
+        // Each drawer item opens its screen; the drawer closes.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected (MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case R.id.nav_library:
+                        updatePosition("library");
+                        break;
+                    case R.id.nav_playlists:
+                        updatePosition("playlist");
+                        break;
+                    case R.id.nav_queue:
+                        updatePosition("queue");
+                        break;
+                    case R.id.nav_folders:
+                        updatePosition("folder");
+                        break;
+                    case R.id.nav_nowplaying:
+                        NavigationUtils.navigateToNowplaying(MainActivity.this, false);
+                        mDrawerLayout.closeDrawers();
+                        break;
+                    case R.id.nav_settings:
+                        NavigationUtils.navigateToSettings(MainActivity.this);
+                        mDrawerLayout.closeDrawers();
+                        break;
+                }
                 return true;
             }
         });
