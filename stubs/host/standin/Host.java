@@ -2,16 +2,17 @@
  * Stand-in for the device around the app under Robolectric: the media store (MediaStoreProvider, filled from
  * songs.tsv or the file named by system property "songs"), media playback of any path (Robolectric's
  * MediaPlayer shadow, with the songs' durations), a frame in each video of the store (for thumbnails), the
- * manifest's permissions granted, and MusicService reachable through bindService (Robolectric runs no service
- * by itself), the Last.fm API (LastFmServer) as the app's "lastfm_api_url" setting and the YouTube search
- * (YoutubeSearchServer) as its "youtube_api_url" setting, and the contacts (ContactsProvider). Tests and
- * AppStart call setUp().
+ * manifest's permissions granted, MusicService reachable through its own bindService and no other service
+ * (Robolectric runs no service by itself), the Last.fm API (LastFmServer) as the app's "lastfm_api_url"
+ * setting and the YouTube search (YoutubeSearchServer) as its "youtube_api_url" setting, and the contacts
+ * (ContactsProvider). Tests and AppStart call setUp().
  */
 package standin;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -86,8 +87,10 @@ public final class Host {
         }
 
         MusicService service = Robolectric.setupService(MusicService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),
                 new ComponentName(app, MusicService.class), service.onBind(null));
+        // No store app here: its billing service does not bind (Robolectric would connect it to a null binder).
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("youtube_api_url", YoutubeSearchServer.root()).commit();
         ContactsProvider.setUp(app);

@@ -108,6 +108,7 @@ public class PlaybackTest extends AppTest {
         idle();
         assertTrue(progress.getProgress() > before);
         assertEquals(shown.get(2).duration, progress.getMax());
+        assertTrue(played(launch(MainActivity.class, null))); // started again while it plays
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import in.veltetix.amplifymusicpro.MusicPlayer;
 import in.veltetix.amplifymusicpro.R;
 import in.veltetix.amplifymusicpro.models.OnlineSearch;
+import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
 
 import io.realm.Realm;
 
@@ -58,7 +59,8 @@ public class PlayOnline extends AppCompatActivity {
             if (MusicPlayer.mService != null) {
                 MusicPlayer.mService.pause();
             }
-            OnlineMusicPlayer.getInstance().inti(item.getStream(), getApplicationContext(), id);
+            // The player stores the id it is handed as the last station: it keeps the stored one.
+            OnlineMusicPlayer.getInstance().inti(item.getStream(), getApplicationContext(), PreferencesUtility.getInstance(this).getLastPlayedId());
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -70,7 +72,7 @@ public class PlayOnline extends AppCompatActivity {
                 if (OnlineMusicPlayer.getInstance().ifPlaying()) {
                     OnlineMusicPlayer.getInstance().pause(getApplicationContext());
                 } else {
-                    OnlineMusicPlayer.getInstance().start(getApplicationContext(), id);
+                    OnlineMusicPlayer.getInstance().start(getApplicationContext(), PreferencesUtility.getInstance(PlayOnline.this).getLastPlayedId());
                 }
             }
         });

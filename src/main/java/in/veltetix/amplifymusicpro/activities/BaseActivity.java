@@ -75,6 +75,8 @@ public class BaseActivity extends ATEActivity {
     public void setMusicStateListenerListener(MusicStateListener status) {
         if (status != null && !mMusicStateListener.contains(status)) {
             mMusicStateListener.add(status);
+            // Once the service is bound, a late listener is told the current state at once.
+            if (MusicPlayer.mService != null) status.onMetaChanged();
         }
     }
 

@@ -242,9 +242,11 @@ public class OnlineTest extends AppTest {
         view.getChildAt(1).performClick();
         Intent open = shadowOf(app).peekNextStartedActivity();
         assertEquals(PlayOnline.class.getName() + 72, started());
+        prefs.setLastPlayedId(3);
         PlayOnline play = launch(PlayOnline.class, open);
         assertEquals("Rainy Night Jazz Piano", text(play.findViewById(R.id.online_title)));
         assertTrue(player.ifPlaying());
+        assertEquals(3, prefs.getLastPlayedId()); // the last station stays a station
 
         offline();
         view.getChildAt(0).performClick();

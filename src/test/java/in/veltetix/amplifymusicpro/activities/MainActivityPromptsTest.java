@@ -241,8 +241,8 @@ public class MainActivityPromptsTest extends AppTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("In-app billing service is unavailable"));
         assertEquals("amplify.ad_mob", ShadowLog.getLogsForTag("Not purchased").get(0).msg);
         assertFalse(a.billingProcessor.isPurchased("amplify.ad_mob"));
-        // the callbacks only log
-        assertEquals("amplify.ad_mob", ShadowLog.getLogsForTag("onBillingInitialized").get(0).msg);
+        // no billing service binds, so billing never initializes
+        assertTrue(ShadowLog.getLogsForTag("onBillingInitialized").isEmpty());
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertTrue(ShadowLog.getLogsForTag("onProductPurchased").isEmpty());
     }
