@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,6 +25,10 @@ import java.util.List;
 
 import standin.Host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the app's tests: the host set up (media store, playback, permissions, service), launch and idle. */
@@ -56,5 +66,16 @@ public abstract class AppTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
+    }
+
+    /** Billing: the unavailable-service toast, nothing bought, nothing shown; then the toolbar's back arrow closes the screen. */
+    protected static void assertUnpaidAndBackArrowCloses(Activity a, BillingProcessor billing, Toolbar toolbar) {
+        assertEquals("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16",
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(billing.isPurchased("amplify.ad_mob"));
+        assertNull(ShadowDialog.getLatestDialog());
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        assertTrue(a.isFinishing());
     }
 }

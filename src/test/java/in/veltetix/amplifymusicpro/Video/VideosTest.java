@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.VideoView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import at.blogc.android.views.ExpandableTextView;
@@ -38,7 +36,6 @@ import in.veltetix.amplifymusicpro.models.Help;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,14 +100,7 @@ public class VideosTest extends AppTest {
         int width = list.getChildAt(2).findViewById(R.id.video_art).getWidth();
         for (int i = 0; i < 50 && art(list, 2).getWidth() != width; i++) idle();
         assertEquals(width, art(list, 2).getWidth());
-
-        assertEquals("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16",
-                ShadowToast.getTextOfLatestToast());
-        assertFalse(a.billingProcessor.isPurchased("amplify.ad_mob"));
-        assertNull(ShadowDialog.getLatestDialog());
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        assertTrue(a.isFinishing());
+        assertUnpaidAndBackArrowCloses(a, a.billingProcessor, toolbar);
     }
 
     @Test

@@ -7,12 +7,9 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,9 +23,6 @@ import in.veltetix.amplifymusicpro.fragments.FragmentHindi;
 import in.veltetix.amplifymusicpro.models.Trending;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TrendingActivityTest extends AppTest {
@@ -58,16 +52,7 @@ public class TrendingActivityTest extends AppTest {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(Arrays.asList("Monsoon Raat", "Dil Ki Dhun", "Safar Suhana", "Chandni Gali"), texts(grid));
         assertEquals(-1, image(grid.getChildAt(3), R.id.card_image));
-
-        // billing: the unavailable-service toast, nothing bought, nothing shown
-        assertEquals("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16",
-                ShadowToast.getTextOfLatestToast());
-        assertFalse(a.billingProcessor.isPurchased("amplify.ad_mob"));
-        assertNull(ShadowDialog.getLatestDialog());
-
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        assertTrue(a.isFinishing());
+        assertUnpaidAndBackArrowCloses(a, a.billingProcessor, toolbar);
     }
 
     @Test
