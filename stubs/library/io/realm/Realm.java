@@ -35,6 +35,10 @@ public class Realm {
         return defaultInstance;
     }
 
+    /** Gives back an instance from getDefaultInstance; the in-process store holds nothing to release. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz, table(clazz));
     }

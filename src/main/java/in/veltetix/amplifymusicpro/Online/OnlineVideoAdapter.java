@@ -127,6 +127,7 @@ public class OnlineVideoAdapter extends RecyclerView.Adapter<OnlineVideoAdapter.
         // Realm updates objects whose primary key already exists instead of adding duplicates.
         realm.copyToRealmOrUpdate(list);
         realm.commitTransaction();
+        realm.close();
         log("Realm Updated");
     }
 

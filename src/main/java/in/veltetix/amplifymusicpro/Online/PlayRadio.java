@@ -183,9 +183,10 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        // The latest position is only remembered here. The seek happens once, when
-                        // the drag ends, rather than on every progress step.
-                        seekBarProgress = progress;
+                        // The latest dragged position is only remembered here, not the ticks' own
+                        // updates. The seek happens once, when the drag ends, rather than on every
+                        // progress step.
+                        if (fromUser) seekBarProgress = progress;
                     }
 
                     @Override
@@ -274,9 +275,9 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         MusicService.mNotificationManager = NotificationManagerCompat.from(context);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (mAudioManager != null) {
-            // Transient gain: focus is requested for the stream, and losses arrive in
-            // onAudioFocusChange.
-            mAudioManager.requestAudioFocus(PlayRadio.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            // Focus is requested for the stream, which plays for an unknown time, and losses
+            // arrive in onAudioFocusChange.
+            mAudioManager.requestAudioFocus(PlayRadio.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
@@ -343,7 +344,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
                 e1.printStackTrace();
                 return;
             }
-
+            return;
         }
         try {
             // Runs 100 ms later on the main thread. It pauses the local-file player and clears its
@@ -524,6 +525,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
             getDataFromRealm();
             getAudio();
         }
+        myHandler.post(UpdateSongTime);
     }
 
     @Override
@@ -742,8 +744,8 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
     private void shareOn(String appName) {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         // The MIME type decides which share targets queryIntentActivities lists. Only text is
-        // attached.
-        shareIntent.setType("image/jpeg");
+        // attached, so text targets are listed.
+        shareIntent.setType("text/plain");
 
         String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Listening to " + name + " on Amplify " + url);
@@ -772,7 +774,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
     private void otherShare() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-        shareIntent.setType("image/jpeg");
+        shareIntent.setType("text/plain");
         String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
         // Add data to the intent, the receiving app will decide what to do with it.
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Listening to " + name + " on Amplify " + url);

@@ -127,6 +127,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
             realm.copyToRealmOrUpdate(model);
             realm.commitTransaction();
         }
+        realm.close();
     }
 
     private void realm() {
@@ -173,6 +174,8 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
             mFirebaseAnalytics.logEvent("Clicked", bundle);
 
             int position = getAdapterPosition();
+            // No position while the list is being updated: the tap opens nothing.
+            if (position == RecyclerView.NO_POSITION) return;
             final StationsModel station = list.get(position);
             try {
                 // Without a connection only a toast is shown and no screen opens.

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +106,9 @@ public class OnlineTest extends AppTest {
         idle();
         assertEquals("Groove Salad", text(radio.findViewById(R.id.song_title)));
         assertTrue(player.ifPlaying() && prefs.getLastPlayedId() == 0);
+        String elapsed = text(radio.findViewById(R.id.song_elapsed_time));
+        idle();
+        assertNotEquals(elapsed, text(radio.findViewById(R.id.song_elapsed_time))); // the time follows the next station
     }
 
     @Test
@@ -118,7 +122,14 @@ public class OnlineTest extends AppTest {
         idle();
         assertTrue(player.ifPlaying() && !shown(radio, R.id.buffer) && shown(radio, R.id.playPauseArea));
         assertEquals("3:0", text(radio.findViewById(R.id.song_duration)));
-        assertEquals(player.currentPosition(), ((SeekBar) radio.findViewById(R.id.song_progress)).getProgress(), 200);
+        SeekBar bar = radio.findViewById(R.id.song_progress);
+        assertEquals(player.currentPosition(), bar.getProgress(), 200);
+        // a drag held while the bar's ticks go on seeks where it was let go
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 90000, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(90000, player.currentPosition(), 1000);
         View floating = radio.findViewById(R.id.playpausefloating);
         floating.performClick();
         assertFalse(player.ifPlaying());
@@ -152,7 +163,7 @@ public class OnlineTest extends AppTest {
         whatsapp.activityInfo = new ActivityInfo();
         whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
         whatsapp.activityInfo.applicationInfo = app.getApplicationInfo();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), whatsapp);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), whatsapp);
         // no app named facebook
         int[] items = {R.id.action_whatsapp, R.id.action_facebook, R.id.other_share, R.id.action_equalizer, R.id.action_settings};
         String[] opened = {"com.whatsapp.ContactPicker-1", null, Intent.ACTION_CHOOSER, EqualizerActivity.class.getName() + -1, SettingsActivity.class.getName() + -1};
