@@ -58,6 +58,19 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the posted work, then the action; then waits, running nothing, until another thread posts work. */
+    protected static void runAndAwaitPost(Runnable action) {
+        shadowOf(Looper.getMainLooper()).idle();
+        action.run();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** The texts of the shown TextViews under the view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +43,8 @@ import in.veltetix.amplifymusicpro.dataloaders.GenresLoader;
 import in.veltetix.amplifymusicpro.dataloaders.GenresSongLoader;
 import in.veltetix.amplifymusicpro.dataloaders.PlaylistLoader;
 import in.veltetix.amplifymusicpro.fragments.SuggestedPlaylist;
+import in.veltetix.amplifymusicpro.fragments.SuggestedPlaylistDetailFragment;
+import in.veltetix.amplifymusicpro.fragments.SuggestedPlaylistPagerFragment;
 import in.veltetix.amplifymusicpro.lastfmapi.LastFmClient;
 import in.veltetix.amplifymusicpro.lastfmapi.callbacks.ArtistInfoListener;
 import in.veltetix.amplifymusicpro.lastfmapi.models.ArtistQuery;
@@ -53,6 +58,7 @@ import in.veltetix.amplifymusicpro.utils.NavigationUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +124,16 @@ public class GenresTest extends AppTest {
             assertEquals(genres, spread);
         }
         assertTrue(shown(a) instanceof SuggestedPlaylist);
+    }
+
+    @Test
+    public void aMoodPageOpensItsMoodAfterAnotherPagerMadeAPage() {
+        MainActivity a = main(new Intent().putExtra("goto", "suggested_playlist"));
+        View page = ((ViewPager) a.findViewById(R.id.playlistpager)).getChildAt(0);
+        SuggestedPlaylistPagerFragment.newInstance(new HashMap<>(), 0, "Party");
+        page.findViewById(R.id.playlist_image).performClick();
+        idle();
+        assertTrue(shown(a) instanceof SuggestedPlaylistDetailFragment);
     }
 
     @Test
@@ -237,6 +253,19 @@ public class GenresTest extends AppTest {
         Intent genre = started();
         assertEquals(genres.get(0).id, genre.getLongExtra("genre_id", -1));
         assertEquals("navigate_genres Classical", genre.getAction() + " " + genre.getStringExtra("navigate_genres"));
+    }
+
+    @Test
+    public void aGenreCardBoundToTheNextGenreTakesNoLateArtOfTheFirst() {
+        MainActivity a = main(new Intent());
+        GenresAdapter adapter = new GenresAdapter(a, GenresLoader.getAllGenres(a));
+        GenresAdapter.ItemHolder card = adapter.onCreateViewHolder(new FrameLayout(a), 0);
+        ImageView art = card.itemView.findViewById(R.id.artistImage);
+        Drawable before = art.getDrawable();
+        runAndAwaitPost(() -> adapter.onBindViewHolder(card, 0));
+        adapter.onBindViewHolder(card, 1);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the first genre's answer
+        assertSame(before, art.getDrawable());
     }
 
     private static String where() {

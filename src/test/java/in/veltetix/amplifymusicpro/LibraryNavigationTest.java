@@ -38,6 +38,7 @@ import in.veltetix.amplifymusicpro.models.Song;
 import in.veltetix.amplifymusicpro.utils.NavigationUtils;
 import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +146,44 @@ public class LibraryNavigationTest extends AppTest {
         tap(artists, 0);
         assertEquals(Arrays.asList("Pulse Theory", "Voltage", "2 songs"),
                 texts(shown(a).getView()).subList(0, 3));
+    }
+
+    @Test
+    public void sortingWhileTheStoragePermissionIsAskedCrashesNothing() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            shadowOf(app()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+            MainActivity a = launch(MainActivity.class, null);
+            menu(a).performIdentifierAction(R.id.menu_sort_by_za, 0);
+            ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+            idle();
+            menu(a).performIdentifierAction(R.id.menu_sort_by_za, 0);
+            idle();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void aRowTappedWhileTheSortLoadsOpensTheRowShown() {
+        MainActivity a = launch(MainActivity.class, null);
+        RecyclerView songs = list(a);
+        runAndAwaitPost(() -> menu(a).performIdentifierAction(R.id.menu_sort_by_za, 0));
+        tap(songs, 0);
+        assertEquals("Afterglow", MusicPlayer.getTrackName());
+        assertTrue(row(songs, 0).contains("Summer Radio"));
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        RecyclerView artists = null;
+        for (Fragment f : shown(a).getChildFragmentManager().getFragments())
+            if (f instanceof ArtistFragment) artists = f.getView().findViewById(R.id.recyclerview);
+        runAndAwaitPost(() -> menu(a).performIdentifierAction(R.id.menu_sort_by_za, 0));
+        tap(artists, 0);
+        assertEquals("Aurora Chamber Ensemble", texts(shown(a).getView()).get(0));
     }
 
     @Test

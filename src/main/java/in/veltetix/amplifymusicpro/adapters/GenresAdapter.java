@@ -78,15 +78,15 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.ItemHolder
         holder.artistName.setText(localItem.name);
 
 
-        // A new lookup is started on every bind. Its callbacks write into the holder captured
-        // here, whatever row that holder is showing when they arrive.
+        // A new lookup is started on every bind. An answer that arrives after the holder was
+        // bound to another genre is dropped, so the row gets only its own genre's art.
         LastFmClient.getInstance(mContext).getArtistInfo(new ArtistQuery(localItem.name), new ArtistInfoListener() {
             @Override
             public void artistInfoSucess(LastfmArtist artist) {
                 // Grid mode reads mArtwork.get(2) and list mode reads get(1). The artwork list
                 // therefore needs at least three entries for grid or two for list, otherwise get()
                 // throws.
-                if (artist != null && artist.mArtwork!=null) {
+                if (artist != null && artist.mArtwork!=null && holder.artistName.getText().toString().equals(localItem.name)) {
 
                     //art url is here its diaplayable
                     if (isGrid) {

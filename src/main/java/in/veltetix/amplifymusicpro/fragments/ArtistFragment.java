@@ -140,32 +140,32 @@ public class ArtistFragment extends Fragment {
     }
 
     /**
-     * Re-queries artists using the sort order just saved in preferences, then notifies the adapter
-     * on the main thread in onPostExecute. It needs mAdapter to have been set by loadArtists
-     * first.
+     * Re-queries artists using the sort order just saved in preferences, then hands them to the
+     * adapter and notifies it on the main thread in onPostExecute. Before loadArtists has set
+     * mAdapter there is nothing to update, and that load reads the order just saved.
      */
     private void reloadAdapter() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<Artist>>() {
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                loadInBackground(voids);
-                return null;
+            protected List<Artist> doInBackground(Void... voids) {
+                return loadInBackground(voids);
             }
 
-            protected Void loadInBackground(Void... voids) {
-                final List<Artist> artists = ArtistLoader.getAllArtists(activity);
-                mAdapter.updateDataSet(artists);
-                return null;
+            protected List<Artist> loadInBackground(Void... voids) {
+                return ArtistLoader.getAllArtists(activity);
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                notifyAdapter(aVoid);
+            protected void onPostExecute(List<Artist> artists) {
+                notifyAdapter(artists);
             }
 
-            protected void notifyAdapter(final Void params) {
-                mAdapter.notifyDataSetChanged();
+            protected void notifyAdapter(final List<Artist> artists) {
+                if (mAdapter != null) {
+                    mAdapter.updateDataSet(artists);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
         }.execute();

@@ -227,23 +227,25 @@ public class SongsFragment extends Fragment implements MusicStateListener {
 	}
 
 	/**
-	 * mAdapter must already exist, since both steps dereference it without a check. The song list
-	 * is replaced on a worker thread, and the redraw happens on the UI thread.
+	 * The songs are queried on a worker thread; the list is replaced and redrawn on the UI thread.
+	 * Before the first load has built the adapter there is nothing to update, and that load reads
+	 * the order just stored.
 	 */
 	private void reloadAdapter() {
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, ArrayList<Song>>() {
 			@Override
-			protected Void doInBackground(Void... voids) {
-				ArrayList<Song> songList = SongLoader.getAllSongs(activity);
-				mAdapter.updateDataSet(songList);
-				return null;
+			protected ArrayList<Song> doInBackground(Void... voids) {
+				return SongLoader.getAllSongs(activity);
 			}
 
 			@Override
-			protected void onPostExecute(Void aVoid) {
-				// notifyDataSetChanged has to run on the UI thread, which is why it sits in
-				// onPostExecute rather than doInBackground.
-				mAdapter.notifyDataSetChanged();
+			protected void onPostExecute(ArrayList<Song> songList) {
+				// The adapter's list is read by the RecyclerView on the UI thread, so it is swapped
+				// there, together with notifyDataSetChanged.
+				if (mAdapter != null) {
+					mAdapter.updateDataSet(songList);
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 		}.execute();
 	}

@@ -24,11 +24,12 @@ import java.util.Random;
 public class SuggestedPlaylistPagerFragment extends Fragment {
 
     /**
-     * Static and shared by every page. Each newInstance replaces it, so all pages read the map
-     * passed most recently.
+     * The map of the pager that made this page, kept in the page's arguments, so a restored page
+     * and the pages of another pager each read their own.
      */
-    private static HashMap<String, String> suggestedPlaylist;
+    private HashMap<String, String> suggestedPlaylist;
     private static final String ARG_PAGE_NUMBER = "pageNumber";
+    private static final String ARG_SUGGESTION = "suggestion";
     private static final String KEY = "suggestionKey";
     private int foregroundColor;
     private CustomTextView playlistame;
@@ -48,9 +49,9 @@ public class SuggestedPlaylistPagerFragment extends Fragment {
      * s is the map key this page shows and opens.
      */
     public static SuggestedPlaylistPagerFragment newInstance(HashMap<String, String> suggestion, int pageNumber, String s) {
-        suggestedPlaylist = suggestion;
         SuggestedPlaylistPagerFragment fragment = new SuggestedPlaylistPagerFragment();
         Bundle args = new Bundle();
+        args.putSerializable(ARG_SUGGESTION, suggestion);
         args.putInt(ARG_PAGE_NUMBER, pageNumber);
         args.putString(KEY, s);
         fragment.setArguments(args);
@@ -63,6 +64,7 @@ public class SuggestedPlaylistPagerFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_playlist_pager, container, false);
         pageNumber = getArguments().getInt(ARG_PAGE_NUMBER);
         key = getArguments().getString(KEY);
+        suggestedPlaylist = (HashMap<String, String>) getArguments().getSerializable(ARG_SUGGESTION);
 
         playlistame = (CustomTextView) root.findViewById(R.id.name);
         playlistame.setOwnFont(getString(R.string.technofont));
