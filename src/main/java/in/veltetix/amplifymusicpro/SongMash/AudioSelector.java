@@ -152,8 +152,11 @@ public class AudioSelector extends ATEActivity {
         }
 
         protected void showSongs(String status) {
-            recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new DividerItemDecoration(AudioSelector.this, LinearLayoutManager.VERTICAL));
+            // A search made while the songs loaded keeps its results on screen.
+            if (recyclerView.getAdapter() == null)
+                recyclerView.setAdapter(adapter);
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(new DividerItemDecoration(AudioSelector.this, LinearLayoutManager.VERTICAL));
         }
     }
 
@@ -169,7 +172,9 @@ public class AudioSelector extends ATEActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        recyclerView.addItemDecoration(new DividerItemDecoration(AudioSelector.this, LinearLayoutManager.VERTICAL));
+        // One divider for the list, however many searches are made.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(AudioSelector.this, LinearLayoutManager.VERTICAL));
     }
 
     @Override

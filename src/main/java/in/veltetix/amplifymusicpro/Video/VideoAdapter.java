@@ -149,6 +149,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>{
                                                     // never indexed, the file is deleted directly. The
                                                     // entry is removed only if File.delete succeeds.
                                                     if (cur.getCount() == 0){
+                                                        cur.close();
                                                         File f = new File(videos.get(position).getLocation());
                                                         if(f.delete()){
                                                             videos.remove(position);

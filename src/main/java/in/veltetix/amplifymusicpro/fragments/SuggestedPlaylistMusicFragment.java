@@ -24,10 +24,7 @@ public class SuggestedPlaylistMusicFragment extends Fragment {
     GenresSongAdapter adapter;
     String genreId = "";
     String navigateGenres = "";
-    /**
-     * Static, so it holds the view of the most recently created instance.
-     */
-    public static RecyclerView songsRecyclerview;
+    public RecyclerView songsRecyclerview;
 
     public SuggestedPlaylistMusicFragment() {
     }
