@@ -149,7 +149,7 @@ public class LibraryNavigationTest extends AppTest {
     }
 
     @Test
-    public void sortingWhileTheStoragePermissionIsAskedCrashesNothing() {
+    public void theStoragePromptShowsAndSortingMeanwhileCrashesNothing() {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
@@ -157,6 +157,7 @@ public class LibraryNavigationTest extends AppTest {
             shadowOf(app()).denyPermissions(WRITE_EXTERNAL_STORAGE);
             shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
             MainActivity a = launch(MainActivity.class, null);
+            assertTrue(texts(shown(a).getView()).toString().contains("requires external storage permission"));
             menu(a).performIdentifierAction(R.id.menu_sort_by_za, 0);
             ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
             idle();
