@@ -4,6 +4,7 @@
  * ranges or levels, and BassBoost has no shadow. Here every effect keeps its session; the equalizer
  * (Equalizer) has five bands from 60 Hz to 20 kHz, levels of -1500..1500 millibels starting flat, and
  * presets that set the band levels; the bass boost (BassBoost) supports a strength, starting at 0.
+ * A test may give the device another level range (maxLevel) or take effects away (missing).
  * Registered in src/test/resources/robolectric.properties.
  */
 package standin;
@@ -20,7 +21,10 @@ import org.robolectric.shadows.ShadowAudioEffect;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
 
 import static android.media.audiofx.AudioEffect.concatArrays;
 import static android.media.audiofx.AudioEffect.intToByteArray;
@@ -28,10 +32,15 @@ import static android.media.audiofx.AudioEffect.shortToByteArray;
 
 @Implements(AudioEffect.class)
 public class AudioEffectShadow extends ShadowAudioEffect {
+    /** The effect types (AudioEffect.EFFECT_TYPE_*) this device cannot create. */
+    public static final Set<UUID> missing = new HashSet<>();
+    /** The equalizer's band levels run from -maxLevel to maxLevel millibels. */
+    public static short maxLevel = 1500;
 
     @Implementation(minSdk = 30)
     protected int native_setup(Object self, String type, String uuid, int priority, int audioSession, int deviceType,
                                String deviceAddress, int[] id, Object[] desc, Parcel attributionSource, boolean probe) {
+        if (missing.contains(UUID.fromString(type))) return AudioEffect.ERROR_INVALID_OPERATION;
         return native_setup(self, type, uuid, priority, audioSession, id, desc, null);
     }
 
@@ -59,7 +68,7 @@ public class AudioEffectShadow extends ShadowAudioEffect {
                 case Equalizer.PARAM_NUM_BANDS:
                     return bytes(shortToByteArray((short) (FREQUENCIES.length - 1)));
                 case Equalizer.PARAM_LEVEL_RANGE:
-                    return bytes(concatArrays(shortToByteArray((short) -1500), shortToByteArray((short) 1500)));
+                    return bytes(concatArrays(shortToByteArray((short) -maxLevel), shortToByteArray(maxLevel)));
                 case Equalizer.PARAM_BAND_FREQ_RANGE:
                     return bytes(concatArrays(intToByteArray(FREQUENCIES[arg]), intToByteArray(FREQUENCIES[arg + 1] - 1)));
                 case Equalizer.PARAM_GET_NUM_OF_PRESETS:

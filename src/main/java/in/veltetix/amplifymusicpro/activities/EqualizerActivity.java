@@ -39,7 +39,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
     private static final String TAG = "EqualizerActivity";
     /**
      * Effects are static so the static setOfflineEqualizer and setOnlineEqualizer can rebuild them
-     * outside this activity. A new instance replaces and releases the old equalizer.
+     * outside this activity. A new instance replaces and releases the old one.
      */
     static Equalizer equalizer;
     static BassBoost bassBoost;
@@ -136,10 +136,16 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         // player is prepared. Otherwise no control gets a listener and the band slots stay
         // visible.
         if (MusicPlayer.getAudioSessionId() != 0 || OnlineMusicPlayer.getInstance().isPrepared()) {
-            // The static equalizer from an earlier creation is released before a new one replaces
-            // it, freeing its native resources.
+            // The static effects from an earlier creation are released before new ones replace
+            // them, freeing their native resources.
             if (equalizer != null) {
                 equalizer.release();
+            }
+            if (bassBoost != null) {
+                bassBoost.release();
+            }
+            if (loudnessEnhancer != null) {
+                loudnessEnhancer.release();
             }
 
             // When both players qualify, the online player's session wins.
@@ -151,6 +157,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                 try {
                     equalizer = new Equalizer(0, OnlineMusicPlayer.getInstance().getAudioSessionId());
                 } catch (Exception e) {
+                    equalizer = null;
                     e.printStackTrace();
                 }
 
@@ -217,11 +224,17 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 if (OnlineMusicPlayer.getInstance().isPrepared()) {
-                    loudnessEnhancer = new LoudnessEnhancer(OnlineMusicPlayer.getInstance().getAudioSessionId());
+                    try {
+                        loudnessEnhancer = new LoudnessEnhancer(OnlineMusicPlayer.getInstance().getAudioSessionId());
+                    } catch (Exception e) {
+                        loudnessEnhancer = null;
+                        e.printStackTrace();
+                    }
                 } else {
                     try {
                         loudnessEnhancer = new LoudnessEnhancer(MusicPlayer.getAudioSessionId());
                     } catch (Exception e) {
+                        loudnessEnhancer = null;
                         e.printStackTrace();
                     }
                 }
@@ -233,6 +246,8 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onProgressChanged(int progress) {
                         if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+                            // The rebuild applies the stored strength, so the new one is stored first.
+                            PreferencesUtility.getInstance(CONTEXT).setEqualizerBassStrength(progress);
                             setOnlineEqualizer();
 
                         } else {
@@ -319,13 +334,15 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
     /**
      * Reapplies the stored preferences to the effects, then moves the controls to match. The
      * enable flags are set before setStrength and setTargetGain because those two do nothing on a
-     * disabled effect. This assumes bassBoost exists whenever equalizer does.
+     * disabled effect.
      */
     private void selected() {
         if (equalizer != null) {
             equalizer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerStatus());
-            bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
-            setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
+            if (bassBoost != null) {
+                bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
+                setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
+            }
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -459,7 +476,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             }
 
 
-            final int progress = ((maxBandLevel + level) * 100) / 3000;
+            final int progress = ((level - minBandLevel) * 100) / (maxBandLevel - minBandLevel);
             bandSeekArcs[i].setProgress(progress);
             Log.d(TAG, "EQ Level for Band - " + i + " Band - " + level + " SeekBar - " + level);
 
@@ -554,7 +571,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             setBandLevel(bandCount - 2, level);
         }
 
-        final int progress = ((maxBandLevel + level) * 100) / 3000;
+        final int progress = ((level - minBandLevel) * 100) / (maxBandLevel - minBandLevel);
         trebleCroller.setProgress(progress);
     }
 
@@ -632,13 +649,16 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * A level of 0 millibels is flat. Like every band write, it applies only while the equalizer
-     * is enabled.
+     * is enabled. The treble dial, which writes the top two bands, moves to 0 first, and the
+     * stored treble goes to 0, as updateUI writes it into those bands.
      */
     public void setFlat() {
         if (equalizer != null) {
+            trebleCroller.setProgress((-minBandLevel * 100) / (maxBandLevel - minBandLevel));
             for (short i = 0; i < bandCount; i++) {
                 setBandLevel(i, 0);
             }
+            PreferencesUtility.getInstance(CONTEXT).setEqualizerTreble((short) 0);
         }
         if (bassBoost != null) {
             bassBoost.setEnabled(false);
@@ -686,11 +706,11 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Strength reaches the effect only when both the equalizer and the bass boost are enabled and
-     * the device reports strength support. Any exception is swallowed. Both static effects must be
+     * the device reports strength support. Any exception is swallowed. The bass boost must be
      * non-null.
      */
     private static void setStrength(int strength) {
-        if (equalizer.getEnabled() && (bassBoost.getEnabled())) {
+        if (equalizer != null && equalizer.getEnabled() && (bassBoost.getEnabled())) {
             if (bassBoost.getStrengthSupported()) {
                 try {
                     bassBoost.setStrength((short) strength);
@@ -705,7 +725,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
     /**
      * Rebuilds the effects on the offline player's session, but only while it is playing and the
      * equalizer preference is on. Enable flags are set before strength and gain so those take
-     * effect.
+     * effect. The old effects are released; one the device cannot create is left null.
      */
     public static void setOfflineEqualizer() {
 
@@ -720,18 +740,32 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             equalizer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerStatus());
 
 
-            bassBoost = new BassBoost(0,  MusicPlayer.getAudioSessionId());
-            bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
-            setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
+            if (bassBoost != null) {
+                bassBoost.release();
+            }
+            try {
+                bassBoost = new BassBoost(0,  MusicPlayer.getAudioSessionId());
+                bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
+                setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
+            } catch (Exception e) {
+                bassBoost = null;
+                e.printStackTrace();
+            }
 
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && OnlineMusicPlayer.getInstance().getAudioSessionId() != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && MusicPlayer.getAudioSessionId() != 0) {
+                if (loudnessEnhancer != null) {
+                    loudnessEnhancer.release();
+                }
+                try {
+                    loudnessEnhancer = new LoudnessEnhancer(MusicPlayer.getAudioSessionId());
+                    loudnessEnhancer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolumeStatus());
 
-                loudnessEnhancer = new LoudnessEnhancer(OnlineMusicPlayer.getInstance().getAudioSessionId());
-                loudnessEnhancer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolumeStatus());
-
-                setTargetGain(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolume());
-
+                    setTargetGain(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolume());
+                } catch (Exception e) {
+                    loudnessEnhancer = null;
+                    e.printStackTrace();
+                }
 
             }
 
@@ -744,8 +778,8 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Runs only if the equalizer already exists and the online player is playing. While that
-     * holds, every call releases the equalizer and recreates all effects from the stored
-     * preferences.
+     * holds, every call releases the effects and recreates them from the stored preferences; an
+     * effect the device cannot create is left null.
      */
     public static void setOnlineEqualizer() {
 
@@ -760,18 +794,32 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             equalizer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerStatus());
 
 
-            bassBoost = new BassBoost(0, OnlineMusicPlayer.getInstance().getAudioSessionId());
-            bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
-            setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
+            if (bassBoost != null) {
+                bassBoost.release();
+            }
+            try {
+                bassBoost = new BassBoost(0, OnlineMusicPlayer.getInstance().getAudioSessionId());
+                bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
+                setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
+            } catch (Exception e) {
+                bassBoost = null;
+                e.printStackTrace();
+            }
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (loudnessEnhancer != null) {
+                    loudnessEnhancer.release();
+                }
+                try {
+                    loudnessEnhancer = new LoudnessEnhancer(OnlineMusicPlayer.getInstance().getAudioSessionId());
+                    loudnessEnhancer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolumeStatus());
 
-                loudnessEnhancer = new LoudnessEnhancer(OnlineMusicPlayer.getInstance().getAudioSessionId());
-                loudnessEnhancer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolumeStatus());
-
-                setTargetGain(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolume());
-
+                    setTargetGain(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolume());
+                } catch (Exception e) {
+                    loudnessEnhancer = null;
+                    e.printStackTrace();
+                }
 
             }
 

@@ -1,6 +1,7 @@
 package in.veltetix.amplifymusicpro.activities;
 
 import android.content.Context;
+import android.media.audiofx.AudioEffect;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAudioEffect;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 
 import in.veltetix.amplifymusicpro.AppTest;
 import in.veltetix.amplifymusicpro.MusicPlayer;
@@ -27,6 +29,7 @@ import in.veltetix.amplifymusicpro.adapters.CustomEQSpinner;
 import in.veltetix.amplifymusicpro.utils.NavigationUtils;
 import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
 import in.veltetix.amplifymusicpro.utils.TimberUtils;
+import standin.AudioEffectShadow;
 
 import static in.veltetix.amplifymusicpro.activities.EqualizerActivity.bassBoost;
 import static in.veltetix.amplifymusicpro.activities.EqualizerActivity.equalizer;
@@ -42,6 +45,8 @@ public class EqualizerActivityTest extends AppTest {
     @After
     public void stopOnline() {
         OnlineMusicPlayer.getInstance().stopPlayer(null);
+        AudioEffectShadow.missing.clear();
+        AudioEffectShadow.maxLevel = 1500;
     }
 
     /** The screen as the menu opens it, with song 1 playing if play. */
@@ -144,6 +149,7 @@ public class EqualizerActivityTest extends AppTest {
         click(on);
         arc(a, R.id.seekArc1, 80);
         turn(a, R.id.bass, 1000);
+        turn(a, R.id.treble, 75);
         click(a.findViewById(R.id.flat));
         for (int band = 0; band < 5; band++) assertEquals(0, level(band));
         assertFalse(bassBoost.getEnabled());
@@ -191,6 +197,56 @@ public class EqualizerActivityTest extends AppTest {
         launch(EqualizerActivity.class, null);
         int online = OnlineMusicPlayer.getInstance().getAudioSessionId();
         assertEquals(Arrays.asList(online, online, online), Arrays.asList(session(equalizer), session(bassBoost), session(loudnessEnhancer)));
+    }
+
+    @Test
+    public void theBassDialCountsWhileOnlinePlaysAndRebuildsReleaseTheOldEffects() {
+        startOnline();
+        launch(EqualizerActivity.class, null);
+        EqualizerActivity a = launch(EqualizerActivity.class, null);
+        click(a.findViewById(R.id.enabled));
+        turn(a, R.id.bass, 500);
+        assertEquals(500, bassBoost.getRoundedStrength());
+        assertEquals(500, prefs().getEqualizerBassStrength());
+        assertEquals(3, ShadowAudioEffect.getAudioEffects().size());
+    }
+
+    @Test
+    public void theOfflineRebuildPutsTheStoredLoudnessOnTheMusicSession() {
+        open(true);
+        prefs().setEqualizerStatus(true);
+        prefs().setEqualizerVolumeStatus(true);
+        prefs().setEqualizerVolume(700);
+        EqualizerActivity.setOfflineEqualizer();
+        assertEquals(MusicPlayer.getAudioSessionId(), session(loudnessEnhancer));
+        assertEquals(700f, loudnessEnhancer.getTargetGain(), 0f);
+        assertEquals(3, ShadowAudioEffect.getAudioEffects().size());
+    }
+
+    @Test
+    public void slidersFollowTheDevicesLevelRange() {
+        AudioEffectShadow.maxLevel = 1200;
+        EqualizerActivity a = open(true);
+        click(a.findViewById(R.id.enabled));
+        ((Spinner) a.findViewById(R.id.presets)).setSelection(2);
+        idle();
+        // the arc and the treble dial show the preset's level and the stored treble, and write them back
+        assertEquals(Arrays.asList(600, 0), Arrays.asList(level(0), level(4)));
+    }
+
+    @Test
+    public void theScreenOpensAndItsDialsTurnWhereTheDeviceLacksAnEffect() {
+        startOnline();
+        for (UUID type : Arrays.asList(AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST, AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER)) {
+            launch(EqualizerActivity.class, null);
+            AudioEffectShadow.missing.add(type);
+            EqualizerActivity a = launch(EqualizerActivity.class, null);
+            ((SeekBar) a.findViewById(R.id.bass_boost)).setProgress(500);
+            turn(a, R.id.bass, 600);
+            turn(a, R.id.loudness, 600);
+            assertEquals(type == AudioEffect.EFFECT_TYPE_BASS_BOOST, bassBoost == null);
+            AudioEffectShadow.missing.clear();
+        }
     }
 
     @Test
