@@ -341,7 +341,8 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
      */
     private void getDataFromRealm() {
         Realm.init(context);
-        RealmQuery<StationsModel> realmQuery = Realm.getDefaultInstance().where(StationsModel.class);
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<StationsModel> realmQuery = realm.where(StationsModel.class);
 
         // Counted before the id filter, so this is the total number of stations.
         resultSize=realmQuery.findAll().size();
@@ -354,6 +355,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
             id = results.get(0).getId();
             image=results.get(0).getImageUrl();
         }
+        realm.close();
     }
 
     /**
@@ -405,10 +407,12 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
      */
     private void getAudio() {
         Realm.init(context);
-        StationsModel stations = Realm.getDefaultInstance().where(StationsModel.class).equalTo("id",id).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        StationsModel stations = realm.where(StationsModel.class).equalTo("id",id).findFirst();
         if (stations!=null){
             OnlineMusicPlayer.getInstance().inti(stations.getStream(),getContext(),id);
         }
+        realm.close();
         dialog.dismiss();
 
         // Local playback is paused and its notifications are cleared before the online player
@@ -445,7 +449,8 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
             if (InternetConnection.checkConnection(context)) {
 
                 Realm.init(context);
-                RealmQuery<StationsModel> realmQuery = Realm.getDefaultInstance().where(StationsModel.class);
+                Realm realm = Realm.getDefaultInstance();
+                RealmQuery<StationsModel> realmQuery = realm.where(StationsModel.class);
                 // Reads the last played id from preferences, not dataId.
                 realmQuery.equalTo("id",PreferencesUtility.getInstance(context).getLastPlayedId());
                 RealmResults<StationsModel> results = realmQuery.findAll();
@@ -469,9 +474,9 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                         mPlayPauseExpanded.startAnimation();
 
                     }else {
-                        mPlayPause.setPlayed(true);
+                        mPlayPause.setPlayed(false);
                         mPlayPause.startAnimation();
-                        mPlayPauseExpanded.setPlayed(true);
+                        mPlayPauseExpanded.setPlayed(false);
                         mPlayPauseExpanded.startAnimation();
                     }
                     mSeekBar.setMax(OnlineMusicPlayer.getInstance().getLength());
@@ -479,6 +484,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                     // while the online player is playing.
                     mProgress.postDelayed(updateOnlineProgress, 10);
                 }
+                realm.close();
             }else {
                 Toast.makeText(getContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
             }

@@ -44,6 +44,7 @@ import in.veltetix.amplifymusicpro.models.OnlineSearch;
 import in.veltetix.amplifymusicpro.models.StationsModel;
 import in.veltetix.amplifymusicpro.utils.Helpers;
 import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
+import in.veltetix.amplifymusicpro.widgets.PlayPauseButton;
 import io.realm.Realm;
 
 import static org.junit.Assert.*;
@@ -225,6 +226,16 @@ public class OnlineTest extends AppTest {
         playPause.performClick();
         idle();
         assertTrue(player.ifPlaying());
+    }
+
+    @Test
+    public void quickControlsShowAPausedStationAsPaused() {
+        player.inti(stations().get(3).getStream(), app, 3);
+        idle();
+        player.pause(app);
+        MainActivity main = launch(MainActivity.class, null);
+        assertFalse(((PlayPauseButton) main.findViewById(R.id.play_pause)).isPlayed());
+        assertFalse(((PlayPauseButton) main.findViewById(R.id.playpause)).isPlayed());
     }
 
     @Test
