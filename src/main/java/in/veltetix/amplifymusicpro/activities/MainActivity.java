@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
 
     /**
      * This returns the activity from the latest onCreate or onResume, and it is null before the
-     * first one.
+     * first one and once that activity is destroyed.
      */
     public static MainActivity getInstance() {
         return sMainActivity;
@@ -572,6 +572,7 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
                 RealmQuery<OnlineSearch> query = realm.where(OnlineSearch.class);
                 query.equalTo("id", PreferencesUtility.getInstance(getApplicationContext()).getLastPlayedId());
                 query.findAll().size();
+                realm.close();
 
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
@@ -855,6 +856,9 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sMainActivity == this) {
+            sMainActivity = null;
+        }
 
         PreferencesUtility.getInstance(getApplicationContext()).setPlayer("offline_player");
 
