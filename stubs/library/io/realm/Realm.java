@@ -43,10 +43,6 @@ public class Realm {
         return new RealmQuery<>(clazz, table(clazz));
     }
 
-    /** Nothing to free: the store lives in the process. */
-    public void close() {
-    }
-
     /** Changes reach the stored instances at once; a transaction only marks where they are made. */
     public void beginTransaction() {
     }
