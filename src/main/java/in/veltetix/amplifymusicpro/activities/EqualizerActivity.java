@@ -476,7 +476,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             }
 
 
-            final int progress = ((level - minBandLevel) * 100) / (maxBandLevel - minBandLevel);
+            final int progress = levelToProgress(level);
             bandSeekArcs[i].setProgress(progress);
             Log.d(TAG, "EQ Level for Band - " + i + " Band - " + level + " SeekBar - " + level);
 
@@ -562,6 +562,11 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         Log.d(TAG, "EQ Treble - " + level);
     }
 
+    /** The control's 0..100 position for a band level, over the device's level range. */
+    private int levelToProgress(int level) {
+        return ((level - minBandLevel) * 100) / (maxBandLevel - minBandLevel);
+    }
+
     private void updateTreble() {
         short level = 0;
 
@@ -571,7 +576,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             setBandLevel(bandCount - 2, level);
         }
 
-        final int progress = ((level - minBandLevel) * 100) / (maxBandLevel - minBandLevel);
+        final int progress = levelToProgress(level);
         trebleCroller.setProgress(progress);
     }
 
@@ -654,7 +659,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
      */
     public void setFlat() {
         if (equalizer != null) {
-            trebleCroller.setProgress((-minBandLevel * 100) / (maxBandLevel - minBandLevel));
+            trebleCroller.setProgress(levelToProgress(0));
             for (short i = 0; i < bandCount; i++) {
                 setBandLevel(i, 0);
             }
