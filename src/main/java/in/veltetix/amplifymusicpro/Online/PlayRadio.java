@@ -653,7 +653,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
                 remoteBitmap = downloadedBitmap;
             }
             if (remoteBitmap == null) {
-                remoteBitmap = ImageLoader.getInstance().loadImageSync("drawable://2131230811");
+                remoteBitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.amplify);
             }
             Intent flags = new Intent(getApplicationContext(), PlayRadio.class);
             // The "notification" extra makes onCreate skip starting a new stream and only restore
@@ -713,7 +713,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         flags.putExtra("id", dataId);
         flags.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{flags}, PendingIntent.FLAG_UPDATE_CURRENT);
-        Bitmap remoteBitmap = ImageLoader.getInstance().loadImageSync("drawable://2131230811");
+        Bitmap remoteBitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.amplify);
         notificationBuilder
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(name)

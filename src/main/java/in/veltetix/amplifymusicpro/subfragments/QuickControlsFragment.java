@@ -513,7 +513,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 // On failure a bundled fallback image is loaded synchronously so
                                 // the blurred background still updates.
-                                Bitmap playerbitmap = ImageLoader.getInstance().loadImageSync("mipmap://2131558400");
+                                Bitmap playerbitmap = ImageLoader.getInstance().loadImageSync("mipmap://" + R.mipmap.amplify);
 
                                 // The callback can arrive after the fragment has been detached.
                                 // Blurring needs the activity, so it is skipped then.
