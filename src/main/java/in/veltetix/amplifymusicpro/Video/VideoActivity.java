@@ -129,17 +129,17 @@ public class VideoActivity extends AppCompatActivity implements BillingProcessor
      * reversed order, followed by media store rows in cursor order.
      */
     public void getVideoList() {
-        Uri lМediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         // Only indices 1 to 3 are read below, as name, path and duration. Reordering this array
         // changes what each entry gets.
-        String[] videoProцection = {MediaStore.Video.Thumbnails.DATA,
+        String[] videoProjection = {MediaStore.Video.Thumbnails.DATA,
                 MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION};
-        Cursor lCursor = null;
+        Cursor cursor = null;
 
         try {
             /* don't look for media stored video if you are looking for recorded video */
             if(!fromRecorded)
-                lCursor = getContentResolver().query(lМediaUri, videoProцection, null, null, null);
+                cursor = getContentResolver().query(mediaUri, videoProjection, null, null, null);
 
             String path = Environment.getExternalStorageDirectory().toString()+"/Amplify/Song Smash/";
             File directory = new File(path);
@@ -174,25 +174,25 @@ public class VideoActivity extends AppCompatActivity implements BillingProcessor
             // This runs before the cursor rows are added, so only the folder entries are reversed.
             Collections.reverse(videos);
 
-            if (lCursor != null) {
-                lCursor.getCount();
-                while (lCursor.moveToNext()) {
+            if (cursor != null) {
+                cursor.getCount();
+                while (cursor.moveToNext()) {
                     Videos video = new Videos();
-                    video.setName(lCursor.getString(1));
-                    video.setLocation(lCursor.getString(2));
+                    video.setName(cursor.getString(1));
+                    video.setLocation(cursor.getString(2));
                     // The adapter only checks this field for "songmash". Any path makes it extract
                     // a frame from the location instead.
-                    video.setThumbnail(lCursor.getString(2));
+                    video.setThumbnail(cursor.getString(2));
                     // Duration is in milliseconds, stored as text. The adapter parses it back to
                     // an int.
-                    video.setDuration(lCursor.getString(3));
+                    video.setDuration(cursor.getString(3));
                     videos.add(video);
                 }
-                lCursor.close();
+                cursor.close();
             }
 
-        } catch (Exception lSQRx) {
-            lSQRx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // The adapter receives this same list object, so deletions made in the adapter also shrink
