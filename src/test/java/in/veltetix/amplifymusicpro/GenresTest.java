@@ -277,7 +277,7 @@ public class GenresTest extends AppTest {
         final List<String> answers = new ArrayList<>();
         ArtistInfoListener listener = new ArtistInfoListener() {
             @Override
-            public void artistInfoSucess(LastfmArtist artist) {
+            public void artistInfoSuccess(LastfmArtist artist) {
                 for (Artwork image : artist.mArtwork) answers.add(image.mSize + where());
             }
 

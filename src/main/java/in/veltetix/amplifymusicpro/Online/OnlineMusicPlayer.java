@@ -9,13 +9,13 @@ import in.veltetix.amplifymusicpro.utils.PreferencesUtility;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Streams one online address at a time. inti prepares the stream asynchronously and it starts by
+ * Streams one online address at a time. init prepares the stream asynchronously and it starts by
  * itself once prepared; start resumes a paused stream.
  */
 public class OnlineMusicPlayer {
 
     /**
-     * True from inti until stopPlayer: a stream is loaded, so start can resume it.
+     * True from init until stopPlayer: a stream is loaded, so start can resume it.
      */
     public static boolean INIT = false;
     private static OnlineMusicPlayer instance;
@@ -33,7 +33,7 @@ public class OnlineMusicPlayer {
      * Replaces any current stream with url and prepares it off the main thread. Throws an
      * unchecked exception when the address cannot be set.
      */
-    public void inti(String url, final Context context, final int id) {
+    public void init(String url, final Context context, final int id) {
         stopPlayer(context);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -68,7 +68,7 @@ public class OnlineMusicPlayer {
     }
 
     public void pause(Context context) {
-        if (ifPlaying()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
         }
     }
@@ -82,7 +82,7 @@ public class OnlineMusicPlayer {
         INIT = false;
     }
 
-    public boolean ifPlaying() {
+    public boolean isPlaying() {
         return prepared && mediaPlayer.isPlaying();
     }
 

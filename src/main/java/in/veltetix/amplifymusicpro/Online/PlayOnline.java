@@ -35,7 +35,7 @@ public class PlayOnline extends AppCompatActivity {
             OnlineMusicPlayer player = OnlineMusicPlayer.getInstance();
             buffer.setVisibility(player.buffering() ? View.VISIBLE : View.GONE);
             playPause.setVisibility(player.isPrepared() ? View.VISIBLE : View.GONE);
-            playPause.setImageResource(player.ifPlaying() ? R.drawable.pause : R.drawable.play);
+            playPause.setImageResource(player.isPlaying() ? R.drawable.pause : R.drawable.play);
             handler.postDelayed(this, 200);
         }
     };
@@ -60,7 +60,7 @@ public class PlayOnline extends AppCompatActivity {
                 MusicPlayer.mService.pause();
             }
             // The player stores the id it is handed as the last station: it keeps the stored one.
-            OnlineMusicPlayer.getInstance().inti(item.getStream(), getApplicationContext(), PreferencesUtility.getInstance(this).getLastPlayedId());
+            OnlineMusicPlayer.getInstance().init(item.getStream(), getApplicationContext(), PreferencesUtility.getInstance(this).getLastPlayedId());
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -69,7 +69,7 @@ public class PlayOnline extends AppCompatActivity {
         playPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+                if (OnlineMusicPlayer.getInstance().isPlaying()) {
                     OnlineMusicPlayer.getInstance().pause(getApplicationContext());
                 } else {
                     OnlineMusicPlayer.getInstance().start(getApplicationContext(), PreferencesUtility.getInstance(PlayOnline.this).getLastPlayedId());

@@ -72,7 +72,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener, View.OnClickListener {
     private static final String TAG = "PlayOnline";
-    public static NotificationManagerCompat notificationMangar;
+    public static NotificationManagerCompat notificationManager;
     static GifDrawable playingGif;
     static GifImageView playGifView;
     private static boolean activityVisible;
@@ -121,7 +121,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
      * Toggles on the player's current state. stationIndex is passed only when starting.
      */
     public static void updatePlayPauseFloatingButton(int stationIndex) {
-        if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+        if (OnlineMusicPlayer.getInstance().isPlaying()) {
             OnlineMusicPlayer.getInstance().pause(context);
             // The gif view may be absent from the layout, leaving playingGif null.
             try {
@@ -173,9 +173,9 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
 
             if (OnlineMusicPlayer.getInstance().isPrepared()) {
                 length = OnlineMusicPlayer.getInstance().getLength();
-                long length1 = OnlineMusicPlayer.getInstance().getMinutes();
-                long length2 = OnlineMusicPlayer.getInstance().getSeconds();
-                String time = length1 + ":" + length2;
+                long minutes = OnlineMusicPlayer.getInstance().getMinutes();
+                long seconds = OnlineMusicPlayer.getInstance().getSeconds();
+                String time = minutes + ":" + seconds;
                 endTym.setText(time);
                 seekBar.setMax((int) length);
                 current = OnlineMusicPlayer.getInstance().currentPosition();
@@ -222,17 +222,17 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         context = getApplicationContext();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            dataId = intent.getInt("id");
-            id = intent.getInt("online_id");
-            name = intent.getString("name");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            dataId = extras.getInt("id");
+            id = extras.getInt("online_id");
+            name = extras.getString("name");
             // An empty name is kept as "" so setText and the share text never receive null.
             if (name == null || name.length() == 0) {
                 name = "";
             }
-            image = intent.getString("image");
-            fromNotification = intent.getBoolean("notification", false);
+            image = extras.getString("image");
+            fromNotification = extras.getBoolean("notification", false);
         }
         getDataFromRealm();
 
@@ -269,7 +269,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         }
 
         notificationBuilder = new Notification.Builder(this);
-        notificationMangar = NotificationManagerCompat.from(context);
+        notificationManager = NotificationManagerCompat.from(context);
         // Shares one manager with MusicService, so cancelAll here also clears the local player's
         // notifications.
         MusicService.mNotificationManager = NotificationManagerCompat.from(context);
@@ -335,7 +335,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         try {
 
             // If the stream cannot be set up, the screen closes instead of waiting on a spinner.
-            OnlineMusicPlayer.getInstance().inti(url, context, dataId);
+            OnlineMusicPlayer.getInstance().init(url, context, dataId);
         } catch (Exception e) {
             try {
                 finish();
@@ -467,10 +467,10 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
                 mFirebaseAnalytics.logEvent("Clicked", action_lyrics);
 
                 try {
-                    boolean availibility = InternetConnection.checkConnection(getApplicationContext());
+                    boolean availability = InternetConnection.checkConnection(getApplicationContext());
                     // Lyrics are never fetched. Online shows the not-available message and offline
                     // the connection error.
-                    if (availibility) {
+                    if (availability) {
                         Toast.makeText(getApplicationContext(), getString(R.string.not_available), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
@@ -533,11 +533,11 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         super.onPause();
         log("OnPause");
 
-        if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+        if (OnlineMusicPlayer.getInstance().isPlaying()) {
             try {
                 // Id 1 is shared with back and the bitmap loader, so each post replaces the same
                 // ongoing notification.
-                notificationMangar.notify(1, ongoingNotification);
+                notificationManager.notify(1, ongoingNotification);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -574,9 +574,9 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
             // A stream still buffering is stopped when leaving. A playing one keeps running behind
             // the ongoing notification.
             OnlineMusicPlayer.getInstance().stopPlayer(getApplicationContext());
-        } else if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+        } else if (OnlineMusicPlayer.getInstance().isPlaying()) {
             try {
-                notificationMangar.notify(1, ongoingNotification);
+                notificationManager.notify(1, ongoingNotification);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -597,7 +597,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         if (focusChange <= 0) {
 
             if (!byCall && !fromNotification) {
-                if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+                if (OnlineMusicPlayer.getInstance().isPlaying()) {
                     byCall = true;
                     OnlineMusicPlayer.getInstance().pause(context);
                 }
@@ -655,21 +655,21 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
             if (remoteBitmap == null) {
                 remoteBitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.amplify);
             }
-            Intent flags = new Intent(getApplicationContext(), PlayRadio.class);
+            Intent notificationIntent = new Intent(getApplicationContext(), PlayRadio.class);
             // The "notification" extra makes onCreate skip starting a new stream and only restore
             // the controls. "id" is read back as dataId.
-            flags.putExtra("notification", true);
-            flags.putExtra("id", dataId);
+            notificationIntent.putExtra("notification", true);
+            notificationIntent.putExtra("id", dataId);
             // If PlayRadio is already on top, CLEAR_TOP with SINGLE_TOP delivers to that instance
             // instead of stacking a second one.
-            flags.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
             // extras, so a tap opens the station most recently built.
-            PendingIntent intent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{flags}, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{notificationIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(name)
-                    .setContentIntent(intent)
+                    .setContentIntent(contentIntent)
                     .setOngoing(true)
                     .setLargeIcon(remoteBitmap);
             if (Build.VERSION.SDK_INT >= 21) {
@@ -694,7 +694,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
             // While the screen is in front it is built and kept in ongoingNotification for those
             // callers to post.
             if (PlayRadio.activityDestroyed) {
-                notificationMangar.notify(1, ongoingNotification);
+                notificationManager.notify(1, ongoingNotification);
             }
         }
     }
@@ -708,16 +708,16 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         if (!image.isEmpty()) {
             ImageLoader.getInstance().displayImage(image, audioImage, new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.amplify).resetViewBeforeLoading(true).build());
         }
-        Intent flags = new Intent(getApplicationContext(), PlayRadio.class);
-        flags.putExtra("notification", true);
-        flags.putExtra("id", dataId);
-        flags.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{flags}, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notificationIntent = new Intent(getApplicationContext(), PlayRadio.class);
+        notificationIntent.putExtra("notification", true);
+        notificationIntent.putExtra("id", dataId);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivities(getApplicationContext(), 0, new Intent[]{notificationIntent}, PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap remoteBitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.amplify);
         notificationBuilder
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(name)
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setOngoing(true)
                 .setLargeIcon(remoteBitmap);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -736,7 +736,7 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         ongoingNotification = notificationBuilder.build();
 
         if (PlayRadio.activityDestroyed) {
-            notificationMangar.notify(1, ongoingNotification);
+            notificationManager.notify(1, ongoingNotification);
         }
 
     }
@@ -757,11 +757,11 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
             // match nothing opens, but the invite is still logged.
             if ((app.activityInfo.name).contains(appName)) {
                 final ActivityInfo activity = app.activityInfo;
-                final ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
+                final ComponentName component = new ComponentName(activity.applicationInfo.packageName, activity.name);
                 shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                shareIntent.setComponent(name);
+                shareIntent.setComponent(component);
                 startActivity(shareIntent);
                 break;
             }

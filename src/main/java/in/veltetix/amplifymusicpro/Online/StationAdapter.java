@@ -47,7 +47,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
     }
 
     @Override
-    public StationAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public StationAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_online, null);
         ViewHolder vh = new ViewHolder(v);
@@ -79,7 +79,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
         // is playing.
         if (PreferencesUtility.getInstance(context).getLastPlayedId() != 0 &&
                 PreferencesUtility.getInstance(context).getLastPlayedId() == station.getId() &&
-                OnlineMusicPlayer.getInstance().ifPlaying())
+                OnlineMusicPlayer.getInstance().isPlaying())
             viewHolder.visualizer.setVisibility(View.VISIBLE);
         else
             viewHolder.visualizer.setVisibility(View.GONE);

@@ -40,8 +40,8 @@ public class YoutubeSearch {
     /**
      * Stores the request and query on this instance; the background task reads them when it runs.
      */
-    public void searchVideo(String keyword, Context conte) {
-        context = conte;
+    public void searchVideo(String keyword, Context callerContext) {
+        context = callerContext;
 
         try {
             // The empty initializer adds nothing to each request; the key is set on the request

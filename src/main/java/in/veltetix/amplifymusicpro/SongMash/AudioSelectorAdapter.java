@@ -40,7 +40,7 @@ class AudioSelectorAdapter extends RecyclerView.Adapter<AudioSelectorAdapter.Vie
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_djsong, null);
         ViewHolder vh = new ViewHolder(v);

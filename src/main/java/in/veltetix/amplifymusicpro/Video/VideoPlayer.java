@@ -60,7 +60,7 @@ public class VideoPlayer extends AppCompatActivity {
 
             videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     Log.d(TAG, "Error while playing");
                     // Returning false lets VideoView show its own error dialog. Dismissing that
                     // dialog calls the completion listener, which finishes this screen.

@@ -245,7 +245,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
                 bassCroller.setOnProgressChangedListener(new Croller.onProgressChangedListener() {
                     @Override
                     public void onProgressChanged(int progress) {
-                        if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+                        if (OnlineMusicPlayer.getInstance().isPlaying()) {
                             // The rebuild applies the stored strength, so the new one is stored first.
                             PreferencesUtility.getInstance(CONTEXT).setEqualizerBassStrength(progress);
                             setOnlineEqualizer();
@@ -418,7 +418,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
+    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
         if (equalizer == null)
             return;
 
@@ -426,7 +426,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         // truncated by integer division. With a range of -1500..1500, progress 50 gives -1500 +
         // 3000*50/100 = 0 and progress 33 gives -510.
         int progressRange = (maxBandLevel - minBandLevel);
-        int level = minBandLevel + (progressRange * i) / 100;
+        int level = minBandLevel + (progressRange * progress) / 100;
         for (int band = 0; band < bandCount; band++) {
             if (bandSeekArcs[band] == seekArc) {
                 setBandLevel(band, level);
@@ -788,7 +788,7 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
      */
     public static void setOnlineEqualizer() {
 
-        if ((equalizer != null) && (OnlineMusicPlayer.getInstance().ifPlaying())) {
+        if ((equalizer != null) && (OnlineMusicPlayer.getInstance().isPlaying())) {
             if (equalizer != null) {
                 equalizer.release();
 

@@ -695,11 +695,11 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
             }
 
             PlaylistFragment fragment = new PlaylistFragment();
-            FragmentTransaction transackt = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             // Started by its action, the container is still empty: there is nothing to hide then.
-            if (current != null) transackt.hide(current);
-            transackt.replace(R.id.fragment_container, fragment).commit();
+            if (current != null) transaction.hide(current);
+            transaction.replace(R.id.fragment_container, fragment).commit();
         }
     };
 
@@ -707,12 +707,12 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
         @Override
         public void run() {
             SuggestedPlaylist fragment = new SuggestedPlaylist();
-            FragmentTransaction transackt = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             String fragmentTag = MainActivity.class.getSimpleName();
             getFragmentManager().findFragmentByTag(fragmentTag);
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            transackt.hide(current);
-            transackt.replace(R.id.fragment_container, fragment).commit();
+            transaction.hide(current);
+            transaction.replace(R.id.fragment_container, fragment).commit();
         }
     };
 
@@ -721,10 +721,10 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
         public void run() {
 
             FoldersFragment fragment = new FoldersFragment();
-            FragmentTransaction transackt = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            transackt.hide(current);
-            transackt.replace(R.id.fragment_container, fragment).commit();
+            transaction.hide(current);
+            transaction.replace(R.id.fragment_container, fragment).commit();
         }
     };
 
@@ -733,10 +733,10 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
         public void run() {
 
             QueueFragment fragment = new QueueFragment();
-            FragmentTransaction transackt = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (current != null) transackt.hide(current);
-            transackt.replace(R.id.fragment_container, fragment).commit();
+            if (current != null) transaction.hide(current);
+            transaction.replace(R.id.fragment_container, fragment).commit();
         }
     };
 
@@ -865,8 +865,8 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
         if (MusicService.mNotificationManager != null) {
             MusicService.mNotificationManager.cancelAll();
         }
-        if (PlayRadio.notificationMangar != null) {
-            PlayRadio.notificationMangar.cancelAll();
+        if (PlayRadio.notificationManager != null) {
+            PlayRadio.notificationManager.cancelAll();
         }
     }
 

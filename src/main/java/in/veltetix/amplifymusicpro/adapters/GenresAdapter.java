@@ -82,7 +82,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.ItemHolder
         // bound to another genre is dropped, so the row gets only its own genre's art.
         LastFmClient.getInstance(mContext).getArtistInfo(new ArtistQuery(localItem.name), new ArtistInfoListener() {
             @Override
-            public void artistInfoSucess(LastfmArtist artist) {
+            public void artistInfoSuccess(LastfmArtist artist) {
                 // Grid mode reads mArtwork.get(2) and list mode reads get(1). The artwork list
                 // therefore needs at least three entries for grid or two for list, otherwise get()
                 // throws.

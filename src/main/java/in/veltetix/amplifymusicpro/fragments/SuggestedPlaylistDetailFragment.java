@@ -51,21 +51,21 @@ public class SuggestedPlaylistDetailFragment extends Fragment {
     int scrimColor = -1;
 
     public static SuggestedPlaylistDetailFragment newInstance(String genresId,
-                                                              String newInstanceGenres, boolean newInstanceUseTransition, String des) {
-        SuggestedPlaylistDetailFragment newInstanceFragment = new SuggestedPlaylistDetailFragment();
-        Bundle ExplorerArguments = new Bundle();
+                                                              String genreName, boolean useTransition, String transitionName) {
+        SuggestedPlaylistDetailFragment fragment = new SuggestedPlaylistDetailFragment();
+        Bundle args = new Bundle();
 
-        ExplorerArguments.putString("genre_id", genresId);
-        ExplorerArguments.putString("navigate_genres", newInstanceGenres);
-        ExplorerArguments.putBoolean("transition", newInstanceUseTransition);
-        // The transition name is stored only when a transition is requested. Otherwise des is
+        args.putString("genre_id", genresId);
+        args.putString("navigate_genres", genreName);
+        args.putBoolean("transition", useTransition);
+        // The transition name is stored only when a transition is requested. Otherwise transitionName is
         // dropped.
-        if (newInstanceUseTransition)
-            ExplorerArguments.putString("transition_name", des);
+        if (useTransition)
+            args.putString("transition_name", transitionName);
 
-        newInstanceFragment.setArguments(ExplorerArguments);
+        fragment.setArguments(args);
 
-        return newInstanceFragment;
+        return fragment;
     }
 
     @Override
@@ -89,17 +89,17 @@ public class SuggestedPlaylistDetailFragment extends Fragment {
 
         collapsingToolbar = (CollapsingToolbarLayout) rootview.findViewById(R.id.collapsing_toolbar);
 
-        Typeface caros = Typeface.createFromAsset(getResources().getAssets(), "fonts/" + getString(R.string.technofont) + ".ttf");
+        Typeface technoFont = Typeface.createFromAsset(getResources().getAssets(), "fonts/" + getString(R.string.technofont) + ".ttf");
 
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.ligth_jarvis));
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.ligth_jarvis));
-        collapsingToolbar.setExpandedTitleTypeface(caros);
-        collapsingToolbar.setCollapsedTitleTypeface(caros);
+        collapsingToolbar.setExpandedTitleTypeface(technoFont);
+        collapsingToolbar.setCollapsedTitleTypeface(technoFont);
         appBar = (AppBarLayout) rootview.findViewById(R.id.app_bar);
         toolbar = (Toolbar) rootview.findViewById(R.id.toolbar);
         setupToolbar();
 
-        setUpGernesDetails();
+        setUpGenresDetails();
         // replace, not add, so a recreated view swaps in a fresh song list instead of stacking a
         // second one.
         getChildFragmentManager().beginTransaction().replace(R.id.container, SuggestedPlaylistMusicFragment.newInstance(genreId, navigateGenres)).commit();
@@ -117,16 +117,16 @@ public class SuggestedPlaylistDetailFragment extends Fragment {
 
     }
 
-    private void setUpGernesDetails() {
+    private void setUpGenresDetails() {
         collapsingToolbar.setTitle(navigateGenres);
         // The lookup uses the genre name, not genreId.
         LastFmClient.getInstance(getActivity()).getGenresInfo(new GenresQuery(navigateGenres), new GenresInfoListener() {
             @Override
-            public void genresInfoSucess(LastfmGenres artist) {
-                if (artist != null) {
+            public void genresInfoSuccess(LastfmGenres genres) {
+                if (genres != null) {
                     // Always uses the third artwork entry, so the list needs at least three
                     // entries.
-                    ImageLoader.getInstance().displayImage(artist.mArtwork.get(2).mUrl, artImage, new DisplayImageOptions.Builder()
+                    ImageLoader.getInstance().displayImage(genres.mArtwork.get(2).mUrl, artImage, new DisplayImageOptions.Builder()
                                     .cacheInMemory(true)
                                     .cacheOnDisk(true)
                                     .showImageOnFail(R.drawable.amplify)
@@ -176,7 +176,7 @@ public class SuggestedPlaylistDetailFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setBlurredPlaceholder(artist);
+                            setBlurredPlaceholder(genres);
                         }
                     }, 100);
                 }
@@ -190,8 +190,8 @@ public class SuggestedPlaylistDetailFragment extends Fragment {
 
     }
 
-    private void setBlurredPlaceholder(LastfmGenres mArtist) {
-        ImageLoader.getInstance().loadImage(mArtist.mArtwork.get(2).mUrl, new SimpleImageLoadingListener() {
+    private void setBlurredPlaceholder(LastfmGenres genres) {
+        ImageLoader.getInstance().loadImage(genres.mArtwork.get(2).mUrl, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Detached fragments are skipped, because the blur needs the activity.

@@ -29,16 +29,16 @@ public class SuggestedPlaylistMusicFragment extends Fragment {
     public SuggestedPlaylistMusicFragment() {
     }
 
-    public static SuggestedPlaylistMusicFragment newInstance(String genresId, String newInstanceGenres) {
-        SuggestedPlaylistMusicFragment newInstanceFragment = new SuggestedPlaylistMusicFragment();
-        Bundle ExplorerArguments = new Bundle();
+    public static SuggestedPlaylistMusicFragment newInstance(String genresId, String genreName) {
+        SuggestedPlaylistMusicFragment fragment = new SuggestedPlaylistMusicFragment();
+        Bundle args = new Bundle();
 
-        ExplorerArguments.putString("genre_id", genresId);
-        ExplorerArguments.putString("navigate_genres", newInstanceGenres);
+        args.putString("genre_id", genresId);
+        args.putString("navigate_genres", genreName);
 
-        newInstanceFragment.setArguments(ExplorerArguments);
+        fragment.setArguments(args);
 
-        return newInstanceFragment;
+        return fragment;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SuggestedPlaylistPagerFragment extends Fragment {
     private static final String ARG_SUGGESTION = "suggestion";
     private static final String KEY = "suggestionKey";
     private int foregroundColor;
-    private CustomTextView playlistame;
+    private CustomTextView playlistName;
     private CustomTextView playlistnumber;
     private CustomTextView playlisttype;
     private ImageView playlistImage;
@@ -48,12 +48,12 @@ public class SuggestedPlaylistPagerFragment extends Fragment {
     /**
      * s is the map key this page shows and opens.
      */
-    public static SuggestedPlaylistPagerFragment newInstance(HashMap<String, String> suggestion, int pageNumber, String s) {
+    public static SuggestedPlaylistPagerFragment newInstance(HashMap<String, String> suggestion, int pageNumber, String suggestionKey) {
         SuggestedPlaylistPagerFragment fragment = new SuggestedPlaylistPagerFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_SUGGESTION, suggestion);
         args.putInt(ARG_PAGE_NUMBER, pageNumber);
-        args.putString(KEY, s);
+        args.putString(KEY, suggestionKey);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,8 +66,8 @@ public class SuggestedPlaylistPagerFragment extends Fragment {
         key = getArguments().getString(KEY);
         suggestedPlaylist = (HashMap<String, String>) getArguments().getSerializable(ARG_SUGGESTION);
 
-        playlistame = (CustomTextView) root.findViewById(R.id.name);
-        playlistame.setOwnFont(getString(R.string.technofont));
+        playlistName = (CustomTextView) root.findViewById(R.id.name);
+        playlistName.setOwnFont(getString(R.string.technofont));
         playlistnumber = (CustomTextView) root.findViewById(R.id.number);
         playlistnumber.setOwnFont(getString(R.string.technofont));
         songcount = (CustomTextView) root.findViewById(R.id.songcount);
@@ -98,7 +98,7 @@ public class SuggestedPlaylistPagerFragment extends Fragment {
     }
 
     private void setUpPlaylistDetails() {
-        playlistame.setText(key);
+        playlistName.setText(key);
         // The page number starts at 0 but is shown starting at 1, padded to two digits: page 0
         // shows "01", page 9 shows "10", page 99 shows "100".
         int playlistPosition = getArguments().getInt(ARG_PAGE_NUMBER) + 1;

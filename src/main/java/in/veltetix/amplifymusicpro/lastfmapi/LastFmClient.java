@@ -58,7 +58,7 @@ public class LastFmClient {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.artistInfoSucess(artist);
+                            listener.artistInfoSuccess(artist);
                         }
                     });
                 } catch (Exception e) {
@@ -82,7 +82,7 @@ public class LastFmClient {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.genresInfoSucess(genres);
+                            listener.genresInfoSuccess(genres);
                         }
                     });
                 } catch (Exception e) {

@@ -102,7 +102,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
             long pos = OnlineMusicPlayer.getInstance().currentPosition();
             mProgress.setProgress((int) pos);
             mSeekBar.setProgress((int) pos);
-            if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+            if (OnlineMusicPlayer.getInstance().isPlaying()) {
                 pendingTicks--;
                 int delay = (int) (1500 - (pos % 1000));
                 if (pendingTicks < 0 && !fragmentPaused) {
@@ -124,7 +124,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
     private int id;
     private String image;
     private ProgressDialog dialog;
-    private boolean duetoplaypause = false;
+    private boolean dueToPlayPause = false;
     private boolean fragmentPaused = false;
     /**
      * Used to update the current position and duration of the track.
@@ -197,7 +197,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
 
         dialog=new ProgressDialog(getContext());
 
-        // dataId starts at the last played station id and is moved by callPerious and callNext.
+        // dataId starts at the last played station id and is moved by callPrevious and callNext.
         dataId=PreferencesUtility.getInstance(getContext()).getLastPlayedId();
 
         getDataFromRealm();
@@ -225,7 +225,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                 if (fromUser) {
                     // The online player gets the seek only while it is playing. Otherwise the
                     // local player is seeked, even when the online player is selected but paused.
-                    if (OnlineMusicPlayer.getInstance().ifPlaying()){
+                    if (OnlineMusicPlayer.getInstance().isPlaying()){
                         OnlineMusicPlayer.getInstance().seekTo(progress);
                     }else {
                         MusicPlayer.seek(progress);
@@ -363,7 +363,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
      * as the consecutive range 0 to resultSize - 1. A negative dataId leaves the station
      * unchanged.
      */
-    private void callPerious() {
+    private void callPrevious() {
         OnlineMusicPlayer.getInstance().stopPlayer(getContext());
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
@@ -403,14 +403,14 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
 
     /**
      * Looks up the stream by id, the field filled from Realm, while the player is started with
-     * dataId. If no station matches, inti is skipped and start still runs.
+     * dataId. If no station matches, init is skipped and start still runs.
      */
     private void getAudio() {
         Realm.init(context);
         Realm realm = Realm.getDefaultInstance();
-        StationsModel stations = realm.where(StationsModel.class).equalTo("id",id).findFirst();
-        if (stations!=null){
-            OnlineMusicPlayer.getInstance().inti(stations.getStream(),getContext(),id);
+        StationsModel station = realm.where(StationsModel.class).equalTo("id",id).findFirst();
+        if (station!=null){
+            OnlineMusicPlayer.getInstance().init(station.getStream(),getContext(),id);
         }
         realm.close();
         dialog.dismiss();
@@ -465,7 +465,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
 
                     mAlbumArt.setImageDrawable(getResources().getDrawable(R.mipmap.amplify));
 
-                    if (OnlineMusicPlayer.getInstance().ifPlaying()){
+                    if (OnlineMusicPlayer.getInstance().isPlaying()){
 
                         mProgress.setMax(OnlineMusicPlayer.getInstance().getLength());
                         mPlayPause.setPlayed(true);
@@ -499,7 +499,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
             // The play/pause listeners set this flag so the update that follows a play/pause click
             // keeps the current album art instead of reloading it. It is cleared right after, so
             // the next track change reloads the art.
-            if (!duetoplaypause){
+            if (!dueToPlayPause){
                 ImageLoader.getInstance().displayImage(
                         TimberUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString(),
                         mAlbumArt,
@@ -541,7 +541,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                         });
             }
 
-            duetoplaypause = false;
+            dueToPlayPause = false;
 
             // The duration is cast to int, so values above Integer.MAX_VALUE would wrap.
             mProgress.setMax((int) MusicPlayer.duration());
@@ -580,7 +580,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
     public void updateState() {
 
         if (PreferencesUtility.getInstance(getContext()).getPlayer().equals("online_player")){
-            if (OnlineMusicPlayer.getInstance().ifPlaying()) {
+            if (OnlineMusicPlayer.getInstance().isPlaying()) {
                 if (!mPlayPause.isPlayed()) {
                     mPlayPause.setPlayed(true);
                     mPlayPause.startAnimation();
@@ -652,7 +652,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                     // last played station if the player reports INIT, or reloads the station from
                     // Realm and starts it.
                     if (OnlineMusicPlayer.getInstance().mediaPlayer!=null){
-                        if (OnlineMusicPlayer.getInstance().ifPlaying()){
+                        if (OnlineMusicPlayer.getInstance().isPlaying()){
                             OnlineMusicPlayer.getInstance().pause(getContext());
                             mPlayPause.setPlayed(false);
                             mPlayPause.startAnimation();
@@ -672,7 +672,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                 }else {
                     // Marks the coming metadata update as caused by play/pause, so the album art
                     // is not reloaded.
-                    duetoplaypause = true;
+                    dueToPlayPause = true;
 
                     // The button flips immediately, and the actual play/pause call follows 200 ms
                     // later. Any exception from that call is caught inside the runnable.
@@ -715,7 +715,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
 
             try {
                 if (PreferencesUtility.getInstance(getContext()).getPlayer().equals("online_player")) {
-                    if (OnlineMusicPlayer.getInstance().ifPlaying()){
+                    if (OnlineMusicPlayer.getInstance().isPlaying()){
                         OnlineMusicPlayer.getInstance().pause(getContext());
                         mPlayPauseExpanded.setPlayed(false);
                         mPlayPauseExpanded.startAnimation();
@@ -729,7 +729,7 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
                         getAudio();
                     }
                 }else {
-                    duetoplaypause = true;
+                    dueToPlayPause = true;
 
                     if (!mPlayPauseExpanded.isPlayed()) {
                         mPlayPauseExpanded.setPlayed(true);

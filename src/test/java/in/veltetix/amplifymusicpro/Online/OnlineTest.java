@@ -106,7 +106,7 @@ public class OnlineTest extends AppTest {
         next.invoke(radio);
         idle();
         assertEquals("Groove Salad", text(radio.findViewById(R.id.song_title)));
-        assertTrue(player.ifPlaying() && prefs.getLastPlayedId() == 0);
+        assertTrue(player.isPlaying() && prefs.getLastPlayedId() == 0);
         String elapsed = text(radio.findViewById(R.id.song_elapsed_time));
         idle();
         assertNotEquals(elapsed, text(radio.findViewById(R.id.song_elapsed_time))); // the time follows the next station
@@ -121,7 +121,7 @@ public class OnlineTest extends AppTest {
         assertEquals("Drone Zone", text(radio.findViewById(R.id.song_title)));
         assertTrue(shown(radio, R.id.buffer) && !shown(radio, R.id.playPauseArea));
         idle();
-        assertTrue(player.ifPlaying() && !shown(radio, R.id.buffer) && shown(radio, R.id.playPauseArea));
+        assertTrue(player.isPlaying() && !shown(radio, R.id.buffer) && shown(radio, R.id.playPauseArea));
         assertEquals("3:0", text(radio.findViewById(R.id.song_duration)));
         SeekBar bar = radio.findViewById(R.id.song_progress);
         assertEquals(player.currentPosition(), bar.getProgress(), 200);
@@ -133,9 +133,9 @@ public class OnlineTest extends AppTest {
         assertEquals(90000, player.currentPosition(), 1000);
         View floating = radio.findViewById(R.id.playpausefloating);
         floating.performClick();
-        assertFalse(player.ifPlaying());
+        assertFalse(player.isPlaying());
         floating.performClick();
-        assertTrue(player.ifPlaying());
+        assertTrue(player.isPlaying());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         controller.pause();
@@ -144,9 +144,9 @@ public class OnlineTest extends AppTest {
         assertEquals(0, shadowOf(notifications).size());
 
         radio.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertFalse(player.ifPlaying());
+        assertFalse(player.isPlaying());
         radio.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertTrue(player.ifPlaying());
+        assertTrue(player.isPlaying());
 
         // from the notification: the controls, the same stream
         Object stream = player.mediaPlayer;
@@ -181,7 +181,7 @@ public class OnlineTest extends AppTest {
 
     @Test
     public void theStationListShowsThePlayingStationAndFavourites() {
-        player.inti(stations().get(2).getStream(), app, 2);
+        player.init(stations().get(2).getStream(), app, 2);
         RecyclerView view = list(new StationAdapter(app, stations()));
         for (int i = 0; i < 5; i++) {
             assertEquals(stations().get(i).getName(), text(view.getChildAt(i).findViewById(R.id.radio_title)));
@@ -210,16 +210,16 @@ public class OnlineTest extends AppTest {
 
     @Test
     public void quickControlsDriveTheLastStation() {
-        player.inti(stations().get(3).getStream(), app, 3);
+        player.init(stations().get(3).getStream(), app, 3);
         idle();
         MainActivity main = launch(MainActivity.class, null);
         assertEquals("Secret Agent", text(main.findViewById(R.id.title)));
         View playPause = main.findViewById(R.id.play_pause_wrapper);
         playPause.performClick();
-        assertFalse(player.ifPlaying());
+        assertFalse(player.isPlaying());
         Object stream = player.mediaPlayer;
         playPause.performClick();
-        assertTrue(player.ifPlaying() && stream == player.mediaPlayer);
+        assertTrue(player.isPlaying() && stream == player.mediaPlayer);
 
         SeekBar seek = main.findViewById(R.id.song_progress);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 90000, true);
@@ -236,12 +236,12 @@ public class OnlineTest extends AppTest {
         player.stopPlayer(app);
         playPause.performClick();
         idle();
-        assertTrue(player.ifPlaying());
+        assertTrue(player.isPlaying());
     }
 
     @Test
     public void quickControlsShowAPausedStationAsPaused() {
-        player.inti(stations().get(3).getStream(), app, 3);
+        player.init(stations().get(3).getStream(), app, 3);
         idle();
         player.pause(app);
         MainActivity main = launch(MainActivity.class, null);
@@ -267,7 +267,7 @@ public class OnlineTest extends AppTest {
         prefs.setLastPlayedId(3);
         PlayOnline play = launch(PlayOnline.class, open);
         assertEquals("Rainy Night Jazz Piano", text(play.findViewById(R.id.online_title)));
-        assertTrue(player.ifPlaying());
+        assertTrue(player.isPlaying());
         assertEquals(3, prefs.getLastPlayedId()); // the last station stays a station
 
         offline();

@@ -36,7 +36,7 @@ public class AudioSelectorTest extends AppTest {
     public void listsAndSearchesTheSongsAndStopsPlayback() {
         launch(MainActivity.class, null);
         MusicPlayer.playAll(RuntimeEnvironment.getApplication(), new long[]{1, 2}, 0, 0, TimberUtils.IdType.NA, false);
-        OnlineMusicPlayer.getInstance().inti("http://localhost/radio", RuntimeEnvironment.getApplication(), 1);
+        OnlineMusicPlayer.getInstance().init("http://localhost/radio", RuntimeEnvironment.getApplication(), 1);
         idle();
         assertTrue(MusicPlayer.isPlaying());
         assertTrue(OnlineMusicPlayer.getInstance().isPrepared());

@@ -86,7 +86,7 @@ public class EqualizerActivityTest extends AppTest {
     }
 
     private static void startOnline() {
-        OnlineMusicPlayer.getInstance().inti("http://localhost/stream", RuntimeEnvironment.getApplication(), 3);
+        OnlineMusicPlayer.getInstance().init("http://localhost/stream", RuntimeEnvironment.getApplication(), 3);
         idle();
     }
 

@@ -4,7 +4,7 @@ import in.veltetix.amplifymusicpro.lastfmapi.models.LastfmArtist;
 
 public interface ArtistInfoListener {
 
-    void artistInfoSucess(LastfmArtist artist);
+    void artistInfoSuccess(LastfmArtist artist);
 
     void artistInfoFailed();
 }

@@ -4,7 +4,7 @@ import in.veltetix.amplifymusicpro.lastfmapi.models.LastfmGenres;
 
 public interface GenresInfoListener {
 
-    void genresInfoSucess(LastfmGenres genres);
+    void genresInfoSuccess(LastfmGenres genres);
 
     void genresInfoFailed();
 }
