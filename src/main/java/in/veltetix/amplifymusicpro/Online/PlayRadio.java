@@ -236,17 +236,17 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
         }
         getDataFromRealm();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
 
-        audioName = (CustomTextView) findViewById(R.id.song_title);
+        audioName = findViewById(R.id.song_title);
         audioName.setOwnFont(getString(R.string.font));
         audioName.setText(name);
 
-        audioImage = (CircleImageView) findViewById(R.id.album_art);
+        audioImage = findViewById(R.id.album_art);
 
         if (!image.isEmpty()) {
             if (Build.VERSION.SDK_INT >= 21) {
@@ -256,14 +256,14 @@ public class PlayRadio extends AppCompatActivity implements AudioManager.OnAudio
             }
 
         }
-        startTym = (TextView) findViewById(R.id.song_elapsed_time);
-        endTym = (TextView) findViewById(R.id.song_duration);
-        seekBar = (SeekBar) findViewById(R.id.song_progress);
-        playPauseFloating = (ImageView) findViewById(R.id.playpausefloating);
+        startTym = findViewById(R.id.song_elapsed_time);
+        endTym = findViewById(R.id.song_duration);
+        seekBar = findViewById(R.id.song_progress);
+        playPauseFloating = findViewById(R.id.playpausefloating);
         playPauseFloating.setOnClickListener(this);
-        progress = (ProgressBar) findViewById(R.id.buffer);
-        playPauseArea = (LinearLayout) findViewById(R.id.playPauseArea);
-        playGifView = (GifImageView) findViewById(R.id.gif);
+        progress = findViewById(R.id.buffer);
+        playPauseArea = findViewById(R.id.playPauseArea);
+        playGifView = findViewById(R.id.gif);
         if (playGifView != null) {
             playingGif = (GifDrawable) playGifView.getDrawable();
         }

@@ -158,12 +158,12 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
         public ViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
-            image = (ImageView) v.findViewById(R.id.radio_art);
-            text = (CustomTextView) v.findViewById(R.id.radio_title);
+            image = v.findViewById(R.id.radio_art);
+            text = v.findViewById(R.id.radio_title);
             text.setOwnFont(context.getString(R.string.font));
-            visualizer = (MusicVisualizer) v.findViewById(R.id.visualizer);
+            visualizer = v.findViewById(R.id.visualizer);
             visualizer.setColor(context.getResources().getColor(R.color.dark_jarvis));
-            favourite = (ImageView) v.findViewById(R.id.favourite);
+            favourite = v.findViewById(R.id.favourite);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class AudioSelector extends ATEActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Context.getDrawable(int) exists only from API 21; older versions go through Resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -65,9 +65,9 @@ public class AudioSelector extends ATEActivity {
         // Safe to dereference because setSupportActionBar was just called with a toolbar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        searchText = (CustomEditText) findViewById(R.id.search_text);
-        searchImage = (ImageView) findViewById(R.id.search);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        searchText = findViewById(R.id.search_text);
+        searchImage = findViewById(R.id.search);
+        recyclerView = findViewById(R.id.recyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -71,7 +71,7 @@ class AudioSelectorAdapter extends RecyclerView.Adapter<AudioSelectorAdapter.Vie
 
         // Both branches set a color because holders are recycled. A row left untouched would keep
         // the previous song's highlight.
-        if (song.selected == true)
+        if (song.selected)
             viewHolder.rowLayout.setBackgroundColor(Color.CYAN);
         else
             viewHolder.rowLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -116,13 +116,13 @@ class AudioSelectorAdapter extends RecyclerView.Adapter<AudioSelectorAdapter.Vie
         public ViewHolder(View view) {
             super(view);
 
-            rowLayout = (LinearLayout) view.findViewById(R.id.row);
-            titleView = (CustomTextView) view.findViewById(R.id.song_title);
+            rowLayout = view.findViewById(R.id.row);
+            titleView = view.findViewById(R.id.song_title);
             titleView.setOwnFont(activity.getString(R.string.font));
-            artistView = (CustomTextView) view.findViewById(R.id.song_artist);
+            artistView = view.findViewById(R.id.song_artist);
             artistView.setOwnFont(activity.getString(R.string.font));
 
-            albumArtView = (ImageView) view.findViewById(R.id.albumArt);
+            albumArtView = view.findViewById(R.id.albumArt);
         }
     }
 

@@ -54,7 +54,7 @@ public class VideoActivity extends AppCompatActivity implements BillingProcessor
     int adChoice = 0;
 
     private void initCreate() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -70,7 +70,7 @@ public class VideoActivity extends AppCompatActivity implements BillingProcessor
         }
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.video_recycle);
+        recyclerView = findViewById(R.id.video_recycle);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

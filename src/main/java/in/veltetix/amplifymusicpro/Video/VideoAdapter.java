@@ -237,10 +237,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>{
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            title = (CustomTextView) itemView.findViewById(R.id.video_title);
-            art = (ImageView) itemView.findViewById(R.id.video_art);
-            duration = (CustomTextView) itemView.findViewById(R.id.video_duration);
-            overflow = (ImageView) itemView.findViewById(R.id.iv_overflow);
+            title = itemView.findViewById(R.id.video_title);
+            art = itemView.findViewById(R.id.video_art);
+            duration = itemView.findViewById(R.id.video_duration);
+            overflow = itemView.findViewById(R.id.iv_overflow);
         }
 
         @Override

@@ -34,7 +34,7 @@ public class VideoPlayer extends AppCompatActivity {
         }
 
         try {
-            final VideoView videoPlayer = (VideoView)findViewById(R.id.video_player);
+            final VideoView videoPlayer = findViewById(R.id.video_player);
 
             final MediaController controller = new MediaController(this);
             controller.setAnchorView(videoPlayer);

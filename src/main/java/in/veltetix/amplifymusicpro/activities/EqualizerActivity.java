@@ -91,46 +91,46 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         CONTEXT = getApplicationContext();
 
 
-        enabledCheckBox = (CheckBox) findViewById(R.id.enabled);
+        enabledCheckBox = findViewById(R.id.enabled);
         enabledCheckBox.setOnCheckedChangeListener(this);
 
-        flatButton = (Button) findViewById(R.id.flat);
+        flatButton = findViewById(R.id.flat);
         flatButton.setOnClickListener(this);
 
-        title = (CustomTextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setOwnFont(getString(R.string.technofont));
 
-        bassBoostSeekBar = (SeekBar) findViewById(R.id.bass_boost);
-        bassBoostLabel = (TextView) findViewById(R.id.bass_boost_label);
+        bassBoostSeekBar = findViewById(R.id.bass_boost);
+        bassBoostLabel = findViewById(R.id.bass_boost_label);
 
-        bandSeekArcs[0] = (SeekArc) findViewById(R.id.seekArc1);
-        bandLabels[0] = (TextView) findViewById(R.id.band1);
+        bandSeekArcs[0] = findViewById(R.id.seekArc1);
+        bandLabels[0] = findViewById(R.id.band1);
 
-        bandSeekArcs[1] = (SeekArc) findViewById(R.id.seekArc2);
-        bandLabels[1] = (TextView) findViewById(R.id.band2);
+        bandSeekArcs[1] = findViewById(R.id.seekArc2);
+        bandLabels[1] = findViewById(R.id.band2);
 
-        bandSeekArcs[2] = (SeekArc) findViewById(R.id.seekArc3);
-        bandLabels[2] = (TextView) findViewById(R.id.band3);
+        bandSeekArcs[2] = findViewById(R.id.seekArc3);
+        bandLabels[2] = findViewById(R.id.band3);
 
-        bandSeekArcs[3] = (SeekArc) findViewById(R.id.seekArc4);
-        bandLabels[3] = (TextView) findViewById(R.id.band4);
+        bandSeekArcs[3] = findViewById(R.id.seekArc4);
+        bandLabels[3] = findViewById(R.id.band4);
 
-        bandSeekArcs[4] = (SeekArc) findViewById(R.id.seekArc5);
-        bandLabels[4] = (TextView) findViewById(R.id.band5);
+        bandSeekArcs[4] = findViewById(R.id.seekArc5);
+        bandLabels[4] = findViewById(R.id.band5);
 
-        bandSeekArcs[5] = (SeekArc) findViewById(R.id.seekArc6);
-        bandLabels[5] = (TextView) findViewById(R.id.band6);
+        bandSeekArcs[5] = findViewById(R.id.seekArc6);
+        bandLabels[5] = findViewById(R.id.band6);
 
-        bandSeekArcs[6] = (SeekArc) findViewById(R.id.seekArc7);
-        bandLabels[6] = (TextView) findViewById(R.id.band7);
+        bandSeekArcs[6] = findViewById(R.id.seekArc7);
+        bandLabels[6] = findViewById(R.id.band7);
 
-        bandSeekArcs[7] = (SeekArc) findViewById(R.id.seekArc8);
-        bandLabels[7] = (TextView) findViewById(R.id.band8);
+        bandSeekArcs[7] = findViewById(R.id.seekArc8);
+        bandLabels[7] = findViewById(R.id.band8);
 
-        bassCroller = (Croller) findViewById(R.id.bass);
-        loudnessCroller = (Croller) findViewById(R.id.loudness);
-        trebleCroller = (Croller) findViewById(R.id.treble);
-        presetSpinner = (Spinner) findViewById(R.id.presets);
+        bassCroller = findViewById(R.id.bass);
+        loudnessCroller = findViewById(R.id.loudness);
+        trebleCroller = findViewById(R.id.treble);
+        presetSpinner = findViewById(R.id.presets);
 
         // Effects are built only if the offline player has a nonzero session id or the online
         // player is prepared. Otherwise no control gets a listener and the band slots stay

@@ -143,11 +143,11 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
         navigationActions.put("navigate_genres", showGenres);
 
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         setupDrawerContent(navigationView);
         setupNavigationIcons(navigationView);
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         // The sliding layout must be found before checkPermissionAndThenLoad, because the storage
         // rationale Snackbar is anchored to it.
         setPanelSlideListeners(slidingLayout);

@@ -67,9 +67,9 @@ public class TrendingActivity extends BaseActivity
         mPreferences = PreferencesUtility.getInstance(this);
 
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        playlistPager = (ViewPager) findViewById(R.id.playlistpager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        playlistPager = findViewById(R.id.playlistpager);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         createViewPager(playlistPager);
         // This must run after createViewPager. The tabs are built from the adapter's page titles,

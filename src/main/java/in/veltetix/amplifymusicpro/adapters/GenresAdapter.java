@@ -206,11 +206,11 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.ItemHolder
         public ItemHolder(View itemView) {
             super(itemView);
 
-            this.artistName = (CustomTextView) itemView.findViewById(R.id.artist_name);
+            this.artistName = itemView.findViewById(R.id.artist_name);
             this.artistName.setOwnFont(mContext.getString(R.string.font));
-            this.songCount = (CustomTextView) itemView.findViewById(R.id.album_song_count);
+            this.songCount = itemView.findViewById(R.id.album_song_count);
             this.songCount.setOwnFont(mContext.getString(R.string.font));
-            this.artistImage = (ImageView) itemView.findViewById(R.id.artistImage);
+            this.artistImage = itemView.findViewById(R.id.artistImage);
             this.footer = itemView.findViewById(R.id.footer);
             itemView.setOnClickListener(this);
 

@@ -127,11 +127,11 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.It
 
         public ItemHolder(View view) {
             super(view);
-            this.albumRecycler = (RecyclerView) view.findViewById(R.id.recycler_view_album);
-            this.songTitle = (CustomTextView) view.findViewById(R.id.song_title);
-            this.songAlbum = (CustomTextView) view.findViewById(R.id.song_album);
-            this.albumArt = (ImageView) view.findViewById(R.id.albumArt);
-            this.popupMenu = (ImageView) view.findViewById(R.id.popup_menu);
+            this.albumRecycler = view.findViewById(R.id.recycler_view_album);
+            this.songTitle = view.findViewById(R.id.song_title);
+            this.songAlbum = view.findViewById(R.id.song_album);
+            this.albumArt = view.findViewById(R.id.albumArt);
+            this.popupMenu = view.findViewById(R.id.popup_menu);
             itemView.setOnClickListener(this);
         }
 
@@ -166,7 +166,7 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.It
      * position + 1.
      */
     private void setOnPopupMenuListener(final ItemHolder vh, final int position) {
-        (vh).popupMenu.setOnClickListener(new View.OnClickListener() {
+        vh.popupMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 PopupMenu popupMenu = new PopupMenu(mContext, v);

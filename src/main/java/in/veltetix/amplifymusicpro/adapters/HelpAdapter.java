@@ -31,8 +31,8 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            tv_heading = (TextView) view.findViewById(R.id.tv_heading);
-            expandableTextView = (ExpandableTextView) view.findViewById(R.id.expandableTextView);
+            tv_heading = view.findViewById(R.id.tv_heading);
+            expandableTextView = view.findViewById(R.id.expandableTextView);
         }
     }
 

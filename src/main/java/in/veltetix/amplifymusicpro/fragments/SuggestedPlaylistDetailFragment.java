@@ -85,9 +85,9 @@ public class SuggestedPlaylistDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_genres_detail, container, false);
 
-        artImage = (ImageView) rootview.findViewById(R.id.artist_art);
+        artImage = rootview.findViewById(R.id.artist_art);
 
-        collapsingToolbar = (CollapsingToolbarLayout) rootview.findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar = rootview.findViewById(R.id.collapsing_toolbar);
 
         Typeface technoFont = Typeface.createFromAsset(getResources().getAssets(), "fonts/" + getString(R.string.technofont) + ".ttf");
 
@@ -95,8 +95,8 @@ public class SuggestedPlaylistDetailFragment extends Fragment {
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.ligth_jarvis));
         collapsingToolbar.setExpandedTitleTypeface(technoFont);
         collapsingToolbar.setCollapsedTitleTypeface(technoFont);
-        appBar = (AppBarLayout) rootview.findViewById(R.id.app_bar);
-        toolbar = (Toolbar) rootview.findViewById(R.id.toolbar);
+        appBar = rootview.findViewById(R.id.app_bar);
+        toolbar = rootview.findViewById(R.id.toolbar);
         setupToolbar();
 
         setUpGenresDetails();

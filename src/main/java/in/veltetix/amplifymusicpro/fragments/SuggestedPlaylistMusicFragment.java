@@ -54,7 +54,7 @@ public class SuggestedPlaylistMusicFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_artist_music, container, false);
 
-        songsRecyclerview = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
+        songsRecyclerview = rootView.findViewById(R.id.recycler_view_songs);
         setUpSongs();
         return rootView;
     }

@@ -66,17 +66,17 @@ public class SuggestedPlaylistPagerFragment extends Fragment {
         key = getArguments().getString(KEY);
         suggestedPlaylist = (HashMap<String, String>) getArguments().getSerializable(ARG_SUGGESTION);
 
-        playlistName = (CustomTextView) root.findViewById(R.id.name);
+        playlistName = root.findViewById(R.id.name);
         playlistName.setOwnFont(getString(R.string.technofont));
-        playlistnumber = (CustomTextView) root.findViewById(R.id.number);
+        playlistnumber = root.findViewById(R.id.number);
         playlistnumber.setOwnFont(getString(R.string.technofont));
-        songcount = (CustomTextView) root.findViewById(R.id.songcount);
+        songcount = root.findViewById(R.id.songcount);
         songcount.setOwnFont(getString(R.string.font));
-        playlisttype = (CustomTextView) root.findViewById(R.id.playlisttype);
+        playlisttype = root.findViewById(R.id.playlisttype);
         playlisttype.setVisibility(View.INVISIBLE);
 
-        playlistImage = (ImageView) root.findViewById(R.id.playlist_image);
-        foreground = (View) root.findViewById(R.id.foreground);
+        playlistImage = root.findViewById(R.id.playlist_image);
+        foreground = root.findViewById(R.id.foreground);
 
         playlistImage.setOnClickListener(new View.OnClickListener() {
             @Override

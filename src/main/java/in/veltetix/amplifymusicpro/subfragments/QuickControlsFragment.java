@@ -165,8 +165,8 @@ public class QuickControlsFragment extends Fragment implements MusicStateListene
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
-        mPlayPause = (PlayPauseButton)rootView.findViewById(R.id.play_pause);
-        mPlayPauseExpanded=(PlayPauseButton)rootView.findViewById(R.id.playpause);
+        mPlayPause = rootView.findViewById(R.id.play_pause);
+        mPlayPauseExpanded=rootView.findViewById(R.id.playpause);
         playPauseWrapper=rootView.findViewById(R.id.play_pause_wrapper);
         playPauseWrapperExpanded=rootView.findViewById(R.id.playpausewrapper);
 
