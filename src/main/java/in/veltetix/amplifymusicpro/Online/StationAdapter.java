@@ -50,8 +50,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
     public StationAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_online, null);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

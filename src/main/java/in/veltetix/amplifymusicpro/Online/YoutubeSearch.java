@@ -51,12 +51,11 @@ public class YoutubeSearch {
                 public void initialize(HttpRequest request) throws IOException {
                 }
             }).setApplicationName("Amplify").build();
-            String queryTerm = keyword;
             query = keyword;
 
             searchRequest = youtube.search().list("id,snippet");
             searchRequest.setKey("YOUR_YOUTUBE_API_KEY");
-            searchRequest.setQ(queryTerm);
+            searchRequest.setQ(keyword);
             searchRequest.setType("video");
             // Partial response: only the id kind, video id, title and default thumbnail URL come
             // back, so no other result field may be read.
@@ -82,9 +81,7 @@ public class YoutubeSearch {
     private static String getInputQuery() {
         System.out.print("Please enter a search term: ");
 
-        String qr = "YouTube Developers Live";
-
-        return qr;
+        return "YouTube Developers Live";
     }
 
     /**

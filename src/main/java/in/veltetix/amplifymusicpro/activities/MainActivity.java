@@ -318,8 +318,7 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
      */
     private void requestToRemoveAd() {
 
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(getString(R.string.remove_ad_title));
         builder.setMessage(getString(R.string.remove_ad_description));
@@ -435,10 +434,8 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
     @Override
     public void onBackPressed() {
         if (ratingPopup != null && ratingPopup.isShowing()) {
-            SharedPreferences prefs;
-            SharedPreferences.Editor prefsEditor;
-            prefs = this.getSharedPreferences("ReviewDialogPref", MODE_PRIVATE);
-            prefsEditor = prefs.edit();
+            SharedPreferences prefs = this.getSharedPreferences("ReviewDialogPref", MODE_PRIVATE);
+            SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putBoolean("isLaterEnable", true);
             prefsEditor.putString("later_date", RatingRequest.Builder.getNextDate(5));
             prefsEditor.apply();
@@ -921,8 +918,7 @@ public class MainActivity extends BaseActivity implements  ATEActivityThemeCusto
     private void shareWithContact() {
         if (extras == null) {
 
-            AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setTitle(getString(R.string.share));
             builder.setMessage(getString(R.string.share_with_friends));
