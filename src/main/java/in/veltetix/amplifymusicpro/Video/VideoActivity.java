@@ -90,7 +90,7 @@ public class VideoActivity extends AppCompatActivity implements BillingProcessor
 
         Random random = new Random();
         adChoice = random.nextInt(2);
-        adChoice = 1;
+        adChoice = randomAd;
         billingProcessor = new BillingProcessor(getApplicationContext(), "YOUR_GOOGLE_PLAY_LICENSE_KEY", "YOUR_MERCHANT_ID", this);
         billingProcessor.initialize();
 

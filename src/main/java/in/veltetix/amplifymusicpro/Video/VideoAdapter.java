@@ -86,7 +86,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>{
                         onLoadFailed(context.getResources().getDrawable(R.drawable.songmash));
             }else{
                 Glide.with(context)
-                        .load(ThumbnailUtils.createVideoThumbnail(video.getLocation(), 1)).into(holder.art).
+                        .load(ThumbnailUtils.createVideoThumbnail(video.getLocation(), MediaStore.Video.Thumbnails.MINI_KIND)).into(holder.art).
                 onLoadFailed(context.getResources().getDrawable(R.drawable.ic_movie_white));
             }
 

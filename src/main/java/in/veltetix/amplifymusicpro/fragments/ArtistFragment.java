@@ -12,6 +12,7 @@ import android.support.annotation.RequiresApi;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -119,9 +120,9 @@ public class ArtistFragment extends Fragment {
      */
     private void setItemDecoration() {
         if (isGrid) {
-            itemDecoration = new DividerItemDecoration(activity, 1);
+            itemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         } else {
-            itemDecoration = new DividerItemDecoration(activity, 1);
+            itemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         }
         recyclerView.addItemDecoration(itemDecoration);
     }

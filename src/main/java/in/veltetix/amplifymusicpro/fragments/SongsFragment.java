@@ -132,7 +132,7 @@ public class SongsFragment extends Fragment implements MusicStateListener {
 				if (mAdapter != null)
 					recyclerView.setAdapter(mAdapter);
 				if (activity != null)
-					recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
+					recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
