@@ -745,32 +745,11 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             equalizer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerStatus());
 
 
-            if (bassBoost != null) {
-                bassBoost.release();
-            }
-            try {
-                bassBoost = new BassBoost(0,  MusicPlayer.getAudioSessionId());
-                bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
-                setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
-            } catch (Exception e) {
-                bassBoost = null;
-                e.printStackTrace();
-            }
+            rebuildBassBoost(MusicPlayer.getAudioSessionId());
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && MusicPlayer.getAudioSessionId() != 0) {
-                if (loudnessEnhancer != null) {
-                    loudnessEnhancer.release();
-                }
-                try {
-                    loudnessEnhancer = new LoudnessEnhancer(MusicPlayer.getAudioSessionId());
-                    loudnessEnhancer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolumeStatus());
-
-                    setTargetGain(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolume());
-                } catch (Exception e) {
-                    loudnessEnhancer = null;
-                    e.printStackTrace();
-                }
+                rebuildLoudnessEnhancer(MusicPlayer.getAudioSessionId());
 
             }
 
@@ -799,32 +778,11 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
             equalizer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerStatus());
 
 
-            if (bassBoost != null) {
-                bassBoost.release();
-            }
-            try {
-                bassBoost = new BassBoost(0, OnlineMusicPlayer.getInstance().getAudioSessionId());
-                bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
-                setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
-            } catch (Exception e) {
-                bassBoost = null;
-                e.printStackTrace();
-            }
+            rebuildBassBoost(OnlineMusicPlayer.getInstance().getAudioSessionId());
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (loudnessEnhancer != null) {
-                    loudnessEnhancer.release();
-                }
-                try {
-                    loudnessEnhancer = new LoudnessEnhancer(OnlineMusicPlayer.getInstance().getAudioSessionId());
-                    loudnessEnhancer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolumeStatus());
-
-                    setTargetGain(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolume());
-                } catch (Exception e) {
-                    loudnessEnhancer = null;
-                    e.printStackTrace();
-                }
+                rebuildLoudnessEnhancer(OnlineMusicPlayer.getInstance().getAudioSessionId());
 
             }
 
@@ -833,6 +791,42 @@ public class EqualizerActivity extends AppCompatActivity implements View.OnClick
         }
 
 
+    }
+
+    /**
+     * Releases the bass boost and builds a new one on the session with the stored flag and
+     * strength; one the device cannot create is left null.
+     */
+    private static void rebuildBassBoost(int sessionId) {
+        if (bassBoost != null) {
+            bassBoost.release();
+        }
+        try {
+            bassBoost = new BassBoost(0, sessionId);
+            bassBoost.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerBass());
+            setStrength(PreferencesUtility.getInstance(CONTEXT).getEqualizerBassStrength());
+        } catch (Exception e) {
+            bassBoost = null;
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Releases the loudness enhancer and builds a new one on the session with the stored flag and
+     * gain; one the device cannot create is left null.
+     */
+    private static void rebuildLoudnessEnhancer(int sessionId) {
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+        }
+        try {
+            loudnessEnhancer = new LoudnessEnhancer(sessionId);
+            loudnessEnhancer.setEnabled(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolumeStatus());
+            setTargetGain(PreferencesUtility.getInstance(CONTEXT).getEqualizerVolume());
+        } catch (Exception e) {
+            loudnessEnhancer = null;
+            e.printStackTrace();
+        }
     }
 
     public void back(View v) {
