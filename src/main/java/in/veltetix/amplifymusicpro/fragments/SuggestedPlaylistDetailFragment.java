@@ -58,8 +58,8 @@ public class SuggestedPlaylistDetailFragment extends Fragment {
         args.putString("genre_id", genresId);
         args.putString("navigate_genres", genreName);
         args.putBoolean("transition", useTransition);
-        // The transition name is stored only when a transition is requested. Otherwise transitionName is
-        // dropped.
+        // The transition name is stored only when a transition is requested. Otherwise
+        // transitionName is dropped.
         if (useTransition)
             args.putString("transition_name", transitionName);
 
